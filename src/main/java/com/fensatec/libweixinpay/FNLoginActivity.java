@@ -119,7 +119,7 @@ public class FNLoginActivity extends Activity {
         addGroupBtn.setVisibility(TextUtils.isEmpty(GameConf.qqGroupUrl) ? View.INVISIBLE : View.VISIBLE);
 
         // Mirrors the global privacy flag so an earlier agreement carries over to a new screen.
-        checkbox.setChecked(FNContext.isCheckPrivacy);
+        checkbox.setChecked(FNContext.isReadPrivacy);
     }
 
     /**
@@ -297,7 +297,7 @@ public class FNLoginActivity extends Activity {
      * the box on any open login screen.
      */
     public static void checkPrivacy() {
-        if (FNContext.isCheckPrivacy) {
+        if (FNContext.isReadPrivacy) {
             try {
                 FNLoginActivity loginActivity = FNLoginActivity.getInstance();
                 if (loginActivity != null) {

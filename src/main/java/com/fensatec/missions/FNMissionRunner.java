@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.fensatec.missions.FNMissions.IMission;
 
+import java.lang.Thread.UncaughtExceptionHandler;
 import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.LinkedBlockingDeque;
 
