@@ -35,6 +35,11 @@ public class Host {
         return server;
     }
 
+    /** The last request the server got on a path, or null. */
+    public static java.util.Map<String, String> serverLast(String path) {
+        return server.last(path);
+    }
+
     @SuppressWarnings("unchecked")
     public static void createProviders() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
