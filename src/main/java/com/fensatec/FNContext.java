@@ -48,6 +48,7 @@ public class FNContext implements Application.ActivityLifecycleCallbacks {
     /** Attaches the application; a new run of the application starts from a fresh context. */
     static synchronized void init(Application app) {
         if (instance != null && instance.application != null) {
+            instance.application.unregisterActivityLifecycleCallbacks(instance);
             instance = null;
         }
         isLoginCbHolded = false;

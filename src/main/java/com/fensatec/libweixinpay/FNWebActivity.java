@@ -63,11 +63,11 @@ public class FNWebActivity extends Activity {
 
     /**
      * Walks back through the pages visited here. On the first page it re-enables the login buttons
-     * and closes. This looks up a different view id than the one loaded in onCreate.
+     * and closes.
      */
     public void onBackPressed() {
         Log.d(Tag, "onBackPressed");
-        WebView webView = (WebView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "webview"));
+        WebView webView = (WebView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_login_privacy_webview"));
         if (!webView.getUrl().equals(urlStr)) {
             webView.goBack();
         } else {

@@ -11,14 +11,24 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
+import com.dorvanor.boomegg.wxapi.WXEntryActivity;
+import com.fensatec.missions.FNMissions;
+import com.fensatec.util.FNUtils;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
 
 import org.robolectric.Robolectric;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host's part under Robolectric: the game server stand-in on the manifest's port, the
@@ -64,6 +74,71 @@ public class Host {
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A later start: consent stored, the app started anew, the account request answered. */
+    public static MainActivity startWithConsent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FNUtils.write2SharedPreferences(app, FNUtils.LOCAL_CACHE_PRIVACY, "true");
+        app.onCreate();
+        MainActivity main = launch();
+        waitFor("account request", () -> FNMissions.isAccountRequestFinished);
+        return main;
+    }
+
+    /** The page's bridge object, X5App. */
+    public static MainActivity.JavaScriptInterface bridge(MainActivity main) {
+        return (MainActivity.JavaScriptInterface) shadowOf(main.webview).getJavascriptInterface("X5App");
+    }
+
+    /** What the page got through loginCallbackData, or null. */
+    public static JSONObject pageLogin(MainActivity main) throws Exception {
+        String url = shadowOf(main.webview).getLastLoadedUrl();
+        String call = "javascript:loginCallbackData(";
+        return url != null && url.startsWith(call) ? new JSONObject(url.substring(call.length(), url.length() - 1)) : null;
+    }
+
+    public static View view(Activity activity, String id) {
+        return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+    }
+
+    public static void click(Activity activity, String id) {
+        view(activity, id).performClick();
+        idle();
+    }
+
+    /** Clicks the view that shows this text, as the user reads it. */
+    public static void clickText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(text, 1, found.size());
+        View view = found.get(0);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    public static String toast() {
+        idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** WeChat's part: the intent it sends the app's WXEntryActivity with an auth code. */
+    public static void wechatAnswers(String authCode) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = authCode;
+        resp.errCode = 0;
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        String content = "weixin://sendresp?appid=wx0a1b2c3d4e5f6a7b";
+        Intent intent = new Intent().putExtras(extras).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", 0x28000000)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, 0x28000000, "com.tencent.mm"));
+        Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
+        idle();
     }
 
     public static void idle() {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 
 import com.fensatec.FNContext;
@@ -29,11 +28,6 @@ public class StartPrivacyTest {
 
     static final String GAME_URL = "https://pass.game.example/pass4/master/pass/110040/index";
 
-    static void click(Activity activity, String id) {
-        activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName())).performClick();
-        Host.idle();
-    }
-
     @Test
     public void firstStartOpensPrivacyOverGameAndSendsAccountRequest() throws Exception {
         MainActivity main = Host.launch();
@@ -50,7 +44,7 @@ public class StartPrivacyTest {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = Host.launch();
         FNPrivacyWebActivity privacy = Host.next(FNPrivacyWebActivity.class);
-        click(privacy, "fn_privacy_btn_yes_text");
+        Host.click(privacy, "fn_privacy_btn_yes_text");
         assertTrue(privacy.isFinishing());
         assertEquals("true", FNUtils.getPreferences(app, FNUtils.LOCAL_CACHE_PRIVACY, null));
         assertSame(app, CrashReport.getContext());
@@ -62,22 +56,19 @@ public class StartPrivacyTest {
     public void refuseOpensConfirmWhoseBackReturnsToPrivacyPage() throws Exception {
         Host.launch();
         FNPrivacyWebActivity privacy = Host.next(FNPrivacyWebActivity.class);
-        click(privacy, "fn_privacy_btn_no_text");
+        Host.click(privacy, "fn_privacy_btn_no_text");
         FNPrivacyConfirmActivity confirm = Host.next(FNPrivacyConfirmActivity.class);
         confirm.onBackBtnClick(null);
         assertTrue(confirm.isFinishing());
         assertFalse(privacy.isFinishing());
-        click(privacy, "fn_privacy_btn_no_bg");
+        Host.click(privacy, "fn_privacy_btn_no_bg");
         Host.next(FNPrivacyConfirmActivity.class);
     }
 
     @Test
     public void laterStartWithConsentLoadsGamePageAtOnce() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        FNUtils.write2SharedPreferences(app, FNUtils.LOCAL_CACHE_PRIVACY, "true");
-        app.onCreate();
-        MainActivity main = Host.launch();
+        MainActivity main = Host.startWithConsent();
         assertEquals(GAME_URL, shadowOf(main.webview).getLastLoadedUrl());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
