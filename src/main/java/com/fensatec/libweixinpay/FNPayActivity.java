@@ -26,7 +26,6 @@ public class FNPayActivity extends Activity {
     }
 
     public void onAliPay(View v) {
-        v.setClickable(false);
         Alipay.getInstance().order();
     }
 

@@ -86,6 +86,35 @@ public class Host {
         return main;
     }
 
+    /** Stops the stand-in server; the next server() starts it again. */
+    public static synchronized void stopServer() {
+        server.stop();
+        server = null;
+    }
+
+    /** Waits for what the page gets through loginCallbackData. */
+    public static JSONObject awaitPageLogin(MainActivity main) {
+        waitFor("loginCallbackData", () -> {
+            try {
+                return pageLogin(main) != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        try {
+            return pageLogin(main);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The page asks for login and the player logs in as a guest. */
+    public static JSONObject guestLogin(MainActivity main) {
+        bridge(main).logIn();
+        clickText(next(com.fensatec.libweixinpay.FNLoginActivity.class), "游客登录");
+        return awaitPageLogin(main);
+    }
+
     /** The page's bridge object, X5App. */
     public static MainActivity.JavaScriptInterface bridge(MainActivity main) {
         return (MainActivity.JavaScriptInterface) shadowOf(main.webview).getJavascriptInterface("X5App");

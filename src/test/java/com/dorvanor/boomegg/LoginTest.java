@@ -61,16 +61,7 @@ public class LoginTest {
     }
 
     private JSONObject pageLogin() {
-        Host.waitFor("loginCallbackData", () -> pageLoginOrNull() != null);
-        return pageLoginOrNull();
-    }
-
-    private JSONObject pageLoginOrNull() {
-        try {
-            return Host.pageLogin(main);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return Host.awaitPageLogin(main);
     }
 
     private static void type(Activity activity, String id, String text) {
@@ -273,8 +264,7 @@ public class LoginTest {
 
     @Test
     public void accountSettingsBindWeChatThenPhone() throws Exception {
-        Host.clickText(openLogin(), "游客登录");
-        String uid = pageLogin().getString("uid");
+        String uid = Host.guestLogin(main).getString("uid");
         FNUserinfo.getRoleinfo().Uid = uid;
 
         main.startActivity(new Intent(main, FNAccountSettingActivity.class));
