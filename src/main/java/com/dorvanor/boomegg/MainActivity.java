@@ -37,10 +37,12 @@ import com.fensatec.FNSdk;
 import com.fensatec.IFNCallBackHandler;
 import com.fensatec.notifier.FNLoginNotifier;
 import com.fensatec.notifier.FNLoginUserinfo;
+import com.fensatec.notifier.FNNotiBroadcast;
 import com.fensatec.notifier.FnPaymentNotifier;
 import com.fensatec.pay.FNOrderInfo;
 import com.fensatec.pay.FNOrderResult;
 import com.fensatec.user.FNRoleinfo;
+import com.fensatec.user.FNUserinfo;
 import com.fensatec.util.FNUtils;
 import com.fensatec.util.ToastUtil;
 
@@ -328,7 +330,8 @@ public class MainActivity extends Activity {
 
         @JavascriptInterface
         public void logOut() {
-
+            FNNotiBroadcast.onLogout(FNUserinfo.getInstance());
+            FNUserinfo.getInstance().resetUserInfo();
         }
 
         @JavascriptInterface
@@ -393,6 +396,7 @@ public class MainActivity extends Activity {
 
     // 退出游戏
     public void quitApp() {
+        finish();
     }
 
     @Override
