@@ -26,6 +26,7 @@ public class RoundView {
 
     private static RoundView instance;
 
+    private Activity host;
     private ImageView smallWindow;
     private RoundWindowBigView bigWindow;
     private RoundViewMask viewMask;
@@ -37,8 +38,14 @@ public class RoundView {
         return instance;
     }
 
-    /** Shows the button once; while the menu is open it stays as it is. */
+    /** Shows the button once over this activity; while the menu is open it stays as it is. */
     public void showRoundView(Activity activity) {
+        if (activity != host) {
+            host = activity;
+            smallWindow = null;
+            bigWindow = null;
+            viewMask = null;
+        }
         if (activity == null || bigWindow != null) {
             return;
         }
@@ -55,7 +62,7 @@ public class RoundView {
     }
 
     public void createSmallWindow(final Context context) {
-        if (smallWindow != null && smallWindow.getParent() != null) {
+        if (smallWindow != null) {
             return;
         }
         smallWindow = new ImageView(context);
@@ -85,11 +92,13 @@ public class RoundView {
         }
     }
 
+    /** Folds the menu: the big view goes, and the mask under it. */
     public void removeBigWindow(Context context) {
         if (bigWindow != null) {
             container(context).removeView(bigWindow);
             bigWindow = null;
         }
+        removeViewMask(context);
     }
 
     public void removeViewMask(Context context) {
