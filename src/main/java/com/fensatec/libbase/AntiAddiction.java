@@ -39,7 +39,7 @@ public class AntiAddiction
     {
         Log.d(TAG, "query start");
 
-        // Network work runs on a new thread; vcall is therefore called off the main thread.
+        // Network work runs on a new thread; vcall is called back on the main thread.
         new Thread(new Runnable()
         {
             @Override
@@ -105,7 +105,7 @@ public class AntiAddiction
 
                             JSONObject jsobj = new JSONObject(result);
 
-                            vcall.verifyResult(jsobj);
+                            FNContext.getInstance().getUiThreadHandler().post(() -> vcall.verifyResult(jsobj));
 
                             conn.disconnect();
                             break;
@@ -120,7 +120,7 @@ public class AntiAddiction
                             {
                                 r.put("ret", -10000);//请求失败
                                 r.put("msg", "bad netwrok status!");
-                                vcall.verifyResult(r);
+                                FNContext.getInstance().getUiThreadHandler().post(() -> vcall.verifyResult(r));
                                 conn.disconnect();
                             }
                         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.fensatec.libprivacy.FNPrivacyWebActivity;
 import com.fensatec.missions.FNMissions;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,12 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+
+    /** The server is up before the app starts, as it is for a player. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Host.server();
+    }
 
     @Test
     public void start() throws Exception {

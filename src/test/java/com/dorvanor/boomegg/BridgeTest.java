@@ -26,6 +26,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,12 @@ import org.robolectric.shadows.ShadowPowerManager;
 /** JOBS 9, 10 and 16: role reports, the page's bridge calls, lifecycle forwarding. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
+
+    /** The server is up before the app starts, as it is for a player. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Host.server();
+    }
 
     /** A library's provider as the registry holds it, writing down the hooks it gets. */
     static class Recorder extends BaseAnalysisProvider implements FNStatChangeNotifier {

@@ -28,6 +28,7 @@ import gameserver.GameServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,12 @@ import org.robolectric.RuntimeEnvironment;
 /** JOBS 11 to 13: the floating menu after a role login, the forum page and the word quiz. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatsQuizTest {
+
+    /** The server is up before the app starts, as it is for a player. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Host.server();
+    }
 
     private GameServer server;
     private MainActivity main;

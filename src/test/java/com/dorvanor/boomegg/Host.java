@@ -79,6 +79,7 @@ public class Host {
     /** A later start: consent stored, the app started anew, the account request answered. */
     public static MainActivity startWithConsent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        waitFor("first start's account request", () -> FNMissions.isAccountRequestFinished);
         FNUtils.write2SharedPreferences(app, FNUtils.LOCAL_CACHE_PRIVACY, "true");
         app.onCreate();
         MainActivity main = launch();

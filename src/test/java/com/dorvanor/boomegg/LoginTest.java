@@ -34,6 +34,7 @@ import gameserver.GameServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,12 @@ import org.robolectric.RuntimeEnvironment;
 /** JOBS 3 to 7 and 14: the login screen, each login method, and account settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+    /** The server is up before the app starts, as it is for a player. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Host.server();
+    }
 
     private static final String TEL = "13812345678";
     private final Application app = RuntimeEnvironment.getApplication();

@@ -23,6 +23,7 @@ import gameserver.GameServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 /** JOBS 8: the page's order through the pay screen, the server and Alipay to the notifier. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
+
+    /** The server is up before the app starts, as it is for a player. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Host.server();
+    }
 
     private GameServer server;
     private MainActivity main;

@@ -17,6 +17,7 @@ import com.fensatec.missions.FNMissions;
 import com.fensatec.util.FNUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 /** JOBS 1 and 2: the start, and the privacy page on first start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPrivacyTest {
+
+    /** The server is up before the app starts, as it is for a player. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Host.server();
+    }
 
     static final String GAME_URL = "https://pass.game.example/pass4/master/pass/110040/index";
 
