@@ -59,6 +59,7 @@ public class LoginTest {
     public void start() throws Exception {
         server = Host.server();
         server.realNameRequired = false;
+        server.smsCodes.remove(TEL);
         main = Host.startWithConsent();
     }
 
@@ -178,8 +179,8 @@ public class LoginTest {
         Host.click(tel, "fn_login_tel_get_code_txt");
         String code = smsCode();
         TextView getCode = (TextView) Host.view(tel, "fn_login_tel_get_code_txt");
-        Host.waitFor("countdown", () -> !getCode.isClickable());
-        assertTrue(getCode.getText().toString().endsWith("s"));
+        Host.waitFor("60 s countdown", () -> getCode.getText().toString().matches("\\d+s"));
+        assertFalse(getCode.isClickable());
         type(tel, "fn_login_tel_verification_code", "12345");
         Host.click(tel, "tel_login_txt");
         assertEquals(app.getString(R.string.fn_code_invalid), Host.toast());

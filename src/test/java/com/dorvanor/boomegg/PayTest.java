@@ -71,8 +71,9 @@ public class PayTest {
     public void orderReachesServerAndAlipayAnswersUnpaidToTheNotifier() throws Exception {
         FNPayActivity pay = payScreen(order(600, "60 钻石"));
         assertEquals("60 钻石", ((TextView) Host.view(pay, "fn_pay_title")).getText().toString());
+        int orders = server.orders.size();
         Host.clickText(pay, "支付宝支付");
-        Host.waitFor("order request", () -> server.orders.size() > 0 && server.last("/wxpay/ali/order") != null);
+        Host.waitFor("order made", () -> server.orders.size() > orders);
         Map<String, String> posted = server.last("/wxpay/ali/order");
         assertEquals("60 钻石", posted.get("title"));
         assertEquals("600", posted.get("price"));
@@ -90,7 +91,7 @@ public class PayTest {
         Host.clickText(payScreen(order(GameServer.MAX_ORDER_PRICE + 1, "大礼包")), "支付宝支付");
         Host.waitFor("pay ban", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Host.next(FNPayBanActivity.class);
-        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        waitToast("支付失败");
 
         ShadowToast.reset();
         Host.clickText(payScreen(order(600, "")), "支付宝支付");
