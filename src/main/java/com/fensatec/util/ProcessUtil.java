@@ -1,12 +1,12 @@
 package com.fensatec.util;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.Context;
 import android.os.Process;
 
 public class ProcessUtil {
 
+    /** The name of this process as the system lists it, or null when it is not listed. */
     public static String getCurrentProcessName(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (am != null && am.getRunningAppProcesses() != null) {
@@ -16,6 +16,6 @@ public class ProcessUtil {
                 }
             }
         }
-        return Application.getProcessName();
+        return null;
     }
 }

@@ -246,14 +246,19 @@ public class LoginTest {
         return new Intent().putExtra(Tencent.KEY_RESPONSE, response.toString());
     }
 
-    @Test
-    public void qqLoginGoesThroughTheAuthResultToServerLoginType3() throws Exception {
+    /** Taps QQ login; the QQ auth screen answers the login screen with this result. */
+    private void qqAuthAnswers(int resultCode, Intent result) {
         FNLogin.mTencent = null;
         FNLoginActivity login = openLogin();
         Host.clickText(login, "QQ登录");
         Intent auth = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(Tencent.ACTION_LOGIN, auth.getAction());
-        shadowOf(login).receiveResult(auth, Activity.RESULT_OK, qqAnswer("qq-openid-7"));
+        shadowOf(login).receiveResult(auth, resultCode, result);
+    }
+
+    @Test
+    public void qqLoginGoesThroughTheAuthResultToServerLoginType3() throws Exception {
+        qqAuthAnswers(Activity.RESULT_OK, qqAnswer("qq-openid-7"));
         JSONObject data = pageLogin();
         assertEquals("3", server.last("/app/login").get("login_type"));
         assertEquals("qq-openid-7", server.last("/app/login").get("qq_openid"));
@@ -261,12 +266,8 @@ public class LoginTest {
     }
 
     @Test
-    public void qqLoginCancelReachesTheNotifier() throws Exception {
-        FNLogin.mTencent = null;
-        FNLoginActivity login = openLogin();
-        Host.clickText(login, "QQ登录");
-        Intent auth = shadowOf(login).getNextStartedActivityForResult().intent;
-        shadowOf(login).receiveResult(auth, Activity.RESULT_CANCELED, null);
+    public void qqLoginCancelReachesTheNotifier() {
+        qqAuthAnswers(Activity.RESULT_CANCELED, null);
         assertEquals("取消登录", Host.toast());
     }
 
