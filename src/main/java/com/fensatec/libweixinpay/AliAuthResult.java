@@ -4,20 +4,12 @@ import android.text.TextUtils;
 
 import java.util.Map;
 
-/** The result map of Alipay's auth: resultStatus, and result_code inside the result string. */
-public class AliAuthResult {
-    private String resultStatus;
-    private String result;
-    private String memo;
+/** The result map of Alipay's auth: as a pay result, with result_code inside the result string. */
+public class AliAuthResult extends AliPayResult {
     private String resultCode;
 
     public AliAuthResult(Map<String, String> rawResult, boolean removeBrackets) {
-        if (rawResult == null) {
-            return;
-        }
-        resultStatus = rawResult.get("resultStatus");
-        result = rawResult.get("result");
-        memo = rawResult.get("memo");
+        super(rawResult);
         if (TextUtils.isEmpty(result)) {
             return;
         }
@@ -31,16 +23,7 @@ public class AliAuthResult {
         }
     }
 
-    public String getResultStatus() {
-        return resultStatus;
-    }
-
     public String getResultCode() {
         return resultCode;
-    }
-
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
     }
 }

@@ -5,7 +5,7 @@ import java.util.Map;
 /** The result map of Alipay's PayTask.payV2. */
 public class AliPayResult {
     private String resultStatus;
-    private String result;
+    protected String result;
     private String memo;
 
     public AliPayResult(Map<String, String> rawResult) {
