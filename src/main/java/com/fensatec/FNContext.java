@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.fensatec.user.FNUserinfo;
+
 /**
  * The SDK's shared state: the application, the game (launch) activity, the UI thread handler and
  * the analysis registry, with the device and privacy flags read across the SDK.
@@ -52,6 +54,8 @@ public class FNContext implements Application.ActivityLifecycleCallbacks {
             instance = null;
         }
         isLoginCbHolded = false;
+        // A new run knows no device until its account request answers.
+        FNUserinfo.getInstance().initDeviceinfo("", "", false);
         getInstance().application = app;
         app.registerActivityLifecycleCallbacks(instance);
     }

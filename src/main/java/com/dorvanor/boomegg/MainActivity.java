@@ -92,6 +92,7 @@ public class MainActivity extends Activity {
         //获取锁
         PowerManager powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         powerlock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "WakeLock:");
+        powerlock.setReferenceCounted(false);
         // 按保存的设置保持屏幕常亮
         Boolean isOn = _getScreenOn();
         if (isOn) {

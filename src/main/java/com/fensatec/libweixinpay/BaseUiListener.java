@@ -2,8 +2,6 @@ package com.fensatec.libweixinpay;
 
 import android.util.Log;
 
-import com.fensatec.missions.FNLoginHandler;
-import com.fensatec.missions.FNLoginHandlerImpl;
 import com.fensatec.missions.FNMissions;
 import com.fensatec.notifier.FNNotiBroadcast;
 import com.tencent.tauth.IUiListener;
@@ -50,17 +48,7 @@ public class BaseUiListener implements IUiListener {
             user.put("authority_cost", jsobj.getInt("authority_cost") + "");
             user.put("expires_time", jsobj.getInt("expires_time") + "");
 
-            FNMissions.addLoginMission(3, user, new FNLoginHandler() {
-                @Override
-                public void onLoginResult(int ret, String info) {
-                    // Only a successful server login hides the login screen and goes on to the
-                    // shared handler. Failures are dropped here.
-                    if (ret == 0) {
-                        FNLoginActivity.hide();
-                        new FNLoginHandlerImpl().onLoginResult(ret, info);
-                    }
-                }
-            });
+            FNMissions.addLoginMission(3, user, new FNLoginCallback());
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -106,8 +106,7 @@ public class FNBindTelLoginActivity extends Activity {
 			ToastUtil.toast("验证码不正确");
 			return;
 		}
-		// bindBtn is never made clickable again in this class, even after a failed bind, so
-		// another try needs a new screen.
+		// Turned off while the bind is out; a failed bind turns it back on for another try.
 		bindBtn.setClickable(false);
 
 		FNMissions.addToQueue(new FNMissions.SendHttpRequestMission("/app/bind_tel", 5) {
@@ -141,6 +140,7 @@ public class FNBindTelLoginActivity extends Activity {
 								impl.onLoginResult(ret, "");
 							} else {
 								ToastUtil.toast("绑定手机号失败");
+								bindBtn.setClickable(true);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

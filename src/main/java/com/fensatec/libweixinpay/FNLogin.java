@@ -116,15 +116,14 @@ public class FNLogin {
 				Log.d("FNLogin", "login:" + params.toString());
 				Log.d(TAG, "login:" + params.toString());
 				Tencent tencent = getTencentInstance();
-				// With a session that is still valid, nothing is started and no result is
-				// reported; it is only logged.
+				// A session that is still valid is logged, and the login starts all the same.
 				if (!tencent.isSessionValid()) {
 					Log.d(TAG, "session_invalid:" + FNLoginActivity.getInstance().getLocalClassName());
-					tencent.login(FNLoginActivity.getInstance(), loginListener, params);
 
 				} else {
 					Log.d(TAG, "session_valid openid:" + tencent.getOpenId() + ", token:" + tencent.getAccessToken() + ", qqToken:" + tencent.getQQToken());
 				}
+				tencent.login(FNLoginActivity.getInstance(), loginListener, params);
 
 				break;
 			}

@@ -52,8 +52,8 @@ public class FNLoginActivity extends Activity {
 
     /**
      * Makes the guest, tel and WeChat buttons clickable again and re-applies visibility. The qq
-     * button is never touched here or in disableBtn. It dereferences instance, so calling it with
-     * no login screen alive throws.
+     * button is never touched here or in disableBtn. With no login screen alive, only the
+     * buttons are touched.
      */
     public static void enableBtn() {
         Log.d(Tag, "enableBtn");
@@ -66,7 +66,9 @@ public class FNLoginActivity extends Activity {
         if (wxBtn != null) {
             wxBtn.setClickable(true);
         }
-        instance.buildLoginMethods();
+        if (instance != null) {
+            instance.buildLoginMethods();
+        }
     }
 
     /**

@@ -25,8 +25,4 @@ public class FNNotifierMgr {
     public static FNStatChangeNotifier getStatChangeNoti() {
         return statChangeNoti;
     }
-
-    public static void setStatChangeNoti(FNStatChangeNotifier notifier) {
-        statChangeNoti = notifier;
-    }
 }

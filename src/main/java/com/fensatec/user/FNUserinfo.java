@@ -90,11 +90,10 @@ public class FNUserinfo {
     }
 
     /**
-     * Token, IsNewDevice, login type, time and bind flags are not cleared; the role object is
-     * reset in place and stays shared.
+     * The device id, Token, IsNewDevice, login type, time and bind flags are not cleared; the
+     * role object is reset in place and stays shared.
      */
     public void resetUserInfo() {
-        this.FnDeviceId = "";
         this.FnUid = "";
         this.Nick = "";
         this.Avatar = "";

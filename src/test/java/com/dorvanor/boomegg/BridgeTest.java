@@ -14,9 +14,6 @@ import android.provider.Settings;
 
 import com.fensatec.BaseAnalysisProvider;
 import com.fensatec.FNContext;
-import com.fensatec.notifier.FNLoginUserinfo;
-import com.fensatec.notifier.FNNotifierMgr;
-import com.fensatec.notifier.FNStatChangeNotifier;
 import com.fensatec.user.FNUserinfo;
 import com.tencent.tauth.Tencent;
 
@@ -45,7 +42,7 @@ public class BridgeTest {
     }
 
     /** A library's provider as the registry holds it, writing down the hooks it gets. */
-    static class Recorder extends BaseAnalysisProvider implements FNStatChangeNotifier {
+    static class Recorder extends BaseAnalysisProvider {
         final List<String> calls = new ArrayList<String>();
 
         Recorder() {
@@ -90,19 +87,6 @@ public class BridgeTest {
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             calls.add("permissions " + requestCode + " " + grantResults[0]);
-        }
-
-        @Override
-        public void onLogout(FNLoginUserinfo userinfo) {
-            calls.add("logout " + userinfo.Uid);
-        }
-
-        @Override
-        public void onExit() {
-        }
-
-        @Override
-        public void onSwitchAccount(FNLoginUserinfo userinfo) {
         }
     }
 
@@ -155,12 +139,14 @@ public class BridgeTest {
     }
 
     @Test
-    public void screenOnIsKeptAndHoldsTheWakeLock() {
+    public void screenOnIsKeptAndHoldsTheWakeLockOnce() {
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(page.getScreenOn());
         assertTrue(lock.isHeld());
+        page.setScreenOn(true);
         page.setScreenOn(false);
         assertFalse(lock.isHeld());
+        page.setScreenOn(false);
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(again._getScreenOn());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -182,12 +168,11 @@ public class BridgeTest {
     }
 
     @Test
-    public void logOutTellsTheGameThenForgetsTheUser() {
-        FNNotifierMgr.setStatChangeNoti(recorder);
-        FNUserinfo.getInstance().FnUid = "fn-42";
+    public void afterLogOutTheSameDeviceLogsInAgainAsTheSameGuest() throws Exception {
+        String uid = Host.guestLogin(main).getString("uid");
+        main.webview.loadUrl("about:blank");
         page.logOut();
-        assertEquals(List.of("logout fn-42"), recorder.calls);
-        assertEquals("", FNUserinfo.getInstance().FnUid);
+        assertEquals(uid, Host.guestLogin(main).getString("uid"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dorvanor.boomegg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.dorvanor.boomegg.wxapi.WXEntryActivity;
+import com.fensatec.libprivacy.FNPrivacyWebActivity;
 import com.fensatec.missions.FNMissions;
-import com.fensatec.util.FNUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.util.ArrayList;
@@ -76,12 +77,17 @@ public class Host {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** A later start: consent stored, the app started anew, the account request answered. */
+    /** A later start: the player agreed on the first start, then the app started anew. */
     public static MainActivity startWithConsent() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        launch();
+        click(next(FNPrivacyWebActivity.class), "fn_privacy_btn_yes_text");
         waitFor("first start's account request", () -> FNMissions.isAccountRequestFinished);
-        FNUtils.write2SharedPreferences(app, FNUtils.LOCAL_CACHE_PRIVACY, "true");
-        app.onCreate();
+        return restart();
+    }
+
+    /** The app started anew, as after the player closed it; the account request answered. */
+    public static MainActivity restart() throws Exception {
+        RuntimeEnvironment.getApplication().onCreate();
         MainActivity main = launch();
         waitFor("account request", () -> FNMissions.isAccountRequestFinished);
         return main;
@@ -116,6 +122,21 @@ public class Host {
         return awaitPageLogin(main);
     }
 
+    /** A guest login, then the page reports the role's login; the floating button shows. */
+    public static String roleLogin(MainActivity main) throws Exception {
+        String uid = guestLogin(main).getString("uid");
+        bridge(main).clientReportData(new JSONObject().put("action", "login").put("server", 1).put("roleId", "r-5")
+                .put("level", 2).put("roleName", "小蛋").put("openId", uid).toString());
+        waitFor("floating button", () -> view(main, "fn_float_small") != null);
+        return uid;
+    }
+
+    /** Taps the floating button, which opens the menu. */
+    public static void openMenu(MainActivity main) {
+        click(main, "fn_float_small");
+        assertNull(view(main, "fn_float_small"));
+    }
+
     /** The page's bridge object, X5App. */
     public static MainActivity.JavaScriptInterface bridge(MainActivity main) {
         return (MainActivity.JavaScriptInterface) shadowOf(main.webview).getJavascriptInterface("X5App");
@@ -133,7 +154,14 @@ public class Host {
     }
 
     public static void click(Activity activity, String id) {
-        view(activity, id).performClick();
+        tap(view(activity, id));
+    }
+
+    /** A finger's tap: only a view that is clickable and enabled answers it. */
+    private static void tap(View view) {
+        if (view.isClickable() && view.isEnabled()) {
+            view.performClick();
+        }
         idle();
     }
 
@@ -146,8 +174,7 @@ public class Host {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
-        idle();
+        tap(view);
     }
 
     public static String toast() {

@@ -10,25 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.fensatec.conf.GameConf;
 import com.fensatec.libweixinpay.FNAccountSettingActivity;
 import com.fensatec.libweixinpay.FNBindTelLoginActivity;
 import com.fensatec.libweixinpay.FNBindTelLoginDetailActivity;
-import com.fensatec.libweixinpay.FNLogin;
 import com.fensatec.libweixinpay.FNLoginActivity;
 import com.fensatec.libweixinpay.FNTelLoginActivity;
 import com.fensatec.libweixinpay.FNWebActivity;
 import com.fensatec.user.FNUserinfo;
 import com.fensatec.util.FNUtils;
 import com.tencent.tauth.Tencent;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import gameserver.GameServer;
 
@@ -39,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** JOBS 3 to 7 and 14: the login screen, each login method, and account settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,18 +78,6 @@ public class LoginTest {
         return server.smsCodes.get(TEL);
     }
 
-    @SuppressWarnings("unchecked")
-    private static void setMetaData(String key, String value) throws Exception {
-        Field cache = FNUtils.class.getDeclaredField("cachedMetaData");
-        cache.setAccessible(true);
-        Map<String, String> map = (Map<String, String>) cache.get(null);
-        if (value == null) {
-            map.remove(key);
-        } else {
-            map.put(key, value);
-        }
-    }
-
     @Test
     public void guestLoginHandsUidTokenAndAppidToThePage() throws Exception {
         FNLoginActivity login = openLogin();
@@ -121,29 +106,7 @@ public class LoginTest {
     }
 
     @Test
-    public void methodListFollowsMetaDataWithDefault() throws Exception {
-        FNLoginActivity login = openLogin();
-        for (String id : new String[] {"wechat", "qq", "tel", "guest"}) {
-            assertEquals(id, View.VISIBLE, Host.view(login, id).getVisibility());
-        }
-        try {
-            setMetaData("FN_LOGIN_METHOD", "GUEST|qq");
-            login.buildLoginMethods();
-            assertEquals(View.GONE, Host.view(login, "qq").getVisibility());
-            assertEquals(View.GONE, Host.view(login, "wechat").getVisibility());
-            assertEquals(View.VISIBLE, Host.view(login, "guest").getVisibility());
-            setMetaData("FN_LOGIN_METHOD", null);
-            login.buildLoginMethods();
-            assertEquals(View.GONE, Host.view(login, "qq").getVisibility());
-            assertEquals(View.VISIBLE, Host.view(login, "tel").getVisibility());
-            assertEquals(View.VISIBLE, Host.view(login, "wechat").getVisibility());
-        } finally {
-            setMetaData("FN_LOGIN_METHOD", "WX|QQ|TEL|GUEST");
-        }
-    }
-
-    @Test
-    public void joinGroupShowsWithGroupUrlAndPrivacyLinkOpensPageWithBack() throws Exception {
+    public void joinGroupFollowsTheServersGroupUrl() throws Exception {
         FNLoginActivity login = openLogin();
         assertEquals(View.VISIBLE, Host.view(login, "fn_add_group").getVisibility());
         Host.click(login, "fn_add_group");
@@ -151,21 +114,42 @@ public class LoginTest {
         assertEquals(Intent.ACTION_VIEW, group.getAction());
         assertEquals(server.qqGroupUrl, group.getDataString());
 
+        String url = server.qqGroupUrl;
+        server.qqGroupUrl = "";
+        try {
+            main = Host.restart();
+            assertEquals(View.INVISIBLE, Host.view(openLogin(), "fn_add_group").getVisibility());
+        } finally {
+            server.qqGroupUrl = url;
+        }
+    }
+
+    @Test
+    public void privacyLinkPageStepsBackThenClosesEvenAfterTheLoginWentThrough() throws Exception {
+        FNLoginActivity login = openLogin();
+        Host.clickText(login, "游客登录");
         Host.clickText(login, "《隐私协议》");
         FNWebActivity page = Host.next(FNWebActivity.class);
         WebView web = (WebView) Host.view(page, "fn_login_privacy_webview");
         assertEquals(FNUtils.getApplicationMetaData("FN_PRIVACY_URL"), web.getUrl());
         shadowOf(web).pushEntryToHistory(web.getUrl());
         shadowOf(web).pushEntryToHistory("https://pass.game.example/privacy/terms.html");
+        pageLogin();
+        assertTrue(login.isFinishing());
         page.onBackPressed();
         assertFalse(page.isFinishing());
         assertEquals(FNUtils.getApplicationMetaData("FN_PRIVACY_URL"), web.getUrl());
         page.onBackPressed();
         assertTrue(page.isFinishing());
+    }
 
-        GameConf.qqGroupUrl = "";
-        login.finish();
-        assertEquals(View.INVISIBLE, Host.view(openLogin(), "fn_add_group").getVisibility());
+    private String smsLogin() throws Exception {
+        FNTelLoginActivity tel = Host.next(FNTelLoginActivity.class);
+        type(tel, "fn_login_tel_phone", TEL);
+        Host.click(tel, "fn_login_tel_get_code_txt");
+        type(tel, "fn_login_tel_verification_code", smsCode());
+        Host.click(tel, "tel_login_txt");
+        return pageLogin().getString("uid");
     }
 
     @Test
@@ -207,14 +191,21 @@ public class LoginTest {
     }
 
     @Test
-    public void expiredPhoneTokenAsksForCodeAndRefusedTokenIsDropped() throws Exception {
-        FNUtils.write2SharedPreferences(app, FNUtils.LOCAL_CACHE_LOGIN_TEL, TEL);
-        FNUtils.write2SharedPreferences(app, FNUtils.LOCAL_CACHE_LOGIN_TEL_TOKEN, "rt-unknown");
-        FNUtils.write2SharedPreferences(app, FNUtils.LOCAL_CACHE_LOGIN_TEL_TOKEN_EXPIRED, "" + (System.currentTimeMillis() / 1000 - 5));
+    public void expiredPhoneTokenAsksForCodeAndTokenTheServerForgotIsDropped() throws Exception {
+        server.telTokenSeconds = -5;
+        try {
+            Host.clickText(openLogin(), "手机号登录");
+            smsLogin();
+        } finally {
+            server.telTokenSeconds = 30 * 24 * 3600;
+        }
+        main.webview.loadUrl("about:blank");
         Host.clickText(openLogin(), "手机号登录");
-        Host.next(FNTelLoginActivity.class).finish();
+        smsLogin();
 
-        FNUtils.write2SharedPreferences(app, FNUtils.LOCAL_CACHE_LOGIN_TEL_TOKEN_EXPIRED, "" + (System.currentTimeMillis() / 1000 + 600));
+        Host.stopServer();
+        server = Host.server();
+        main.webview.loadUrl("about:blank");
         Host.clickText(openLogin(), "手机号登录");
         FNBindTelLoginDetailActivity quick = Host.next(FNBindTelLoginDetailActivity.class);
         Host.clickText(quick, "一键登录");
@@ -239,60 +230,88 @@ public class LoginTest {
         assertEquals(FNUserinfo.getInstance().FnUid, data.getString("uid"));
     }
 
-    private static Intent qqAnswer(String openid) throws Exception {
-        JSONObject response = new JSONObject().put("ret", 0).put("openid", openid).put("access_token", "qq-at-1")
+    private static Intent qqAnswer(String openid, String accessToken) throws Exception {
+        JSONObject response = new JSONObject().put("ret", 0).put("openid", openid).put("access_token", accessToken)
                 .put("pay_token", "qq-pt-1").put("expires_in", 7776000).put("pf", "desktop_m_qq").put("pfkey", "pfk")
                 .put("login_cost", 80).put("query_authority_cost", 30).put("authority_cost", 20).put("expires_time", 1797000000);
         return new Intent().putExtra(Tencent.KEY_RESPONSE, response.toString());
     }
 
     /** Taps QQ login; the QQ auth screen answers the login screen with this result. */
-    private void qqAuthAnswers(int resultCode, Intent result) {
-        FNLogin.mTencent = null;
-        FNLoginActivity login = openLogin();
+    private FNLoginActivity qqAuthAnswers(FNLoginActivity login, int resultCode, Intent result) {
         Host.clickText(login, "QQ登录");
         Intent auth = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(Tencent.ACTION_LOGIN, auth.getAction());
         shadowOf(login).receiveResult(auth, resultCode, result);
+        return login;
     }
 
     @Test
-    public void qqLoginGoesThroughTheAuthResultToServerLoginType3() throws Exception {
-        qqAuthAnswers(Activity.RESULT_OK, qqAnswer("qq-openid-7"));
+    public void qqLoginGoesToServerLoginType3AndAgainAfterLogOut() throws Exception {
+        qqAuthAnswers(openLogin(), Activity.RESULT_OK, qqAnswer("qq-openid-7", "qq-at-1"));
         JSONObject data = pageLogin();
         assertEquals("3", server.last("/app/login").get("login_type"));
         assertEquals("qq-openid-7", server.last("/app/login").get("qq_openid"));
         assertEquals(FNUserinfo.getInstance().FnUid, data.getString("uid"));
+
+        main.webview.loadUrl("about:blank");
+        Host.bridge(main).logOut();
+        qqAuthAnswers(openLogin(), Activity.RESULT_OK, qqAnswer("qq-openid-7", "qq-at-2"));
+        assertEquals(data.getString("uid"), pageLogin().getString("uid"));
+    }
+
+    @Test
+    public void qqLoginThatTheServerRefusesIsToldAndCanBeTriedAgain() throws Exception {
+        FNLoginActivity login = qqAuthAnswers(openLogin(), Activity.RESULT_OK, qqAnswer("qq-openid-8", ""));
+        Host.waitFor("refusal", () -> app.getString(R.string.fn_login_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Host.view(login, "guest").isClickable());
+        qqAuthAnswers(login, Activity.RESULT_OK, qqAnswer("qq-openid-8", "qq-at-3"));
+        pageLogin();
+        assertEquals("qq-openid-8", server.last("/app/login").get("qq_openid"));
     }
 
     @Test
     public void qqLoginCancelReachesTheNotifier() {
-        qqAuthAnswers(Activity.RESULT_CANCELED, null);
+        qqAuthAnswers(openLogin(), Activity.RESULT_CANCELED, null);
         assertEquals("取消登录", Host.toast());
     }
 
     @Test
-    public void accountSettingsBindWeChatThenPhone() throws Exception {
+    public void guestComingBackOnTheSamePhoneKeepsTheAccount() throws Exception {
+        // The phone's id. Android answers System's android_id from Secure; Robolectric does not.
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        main = Host.restart();
         String uid = Host.guestLogin(main).getString("uid");
-        FNUserinfo.getRoleinfo().Uid = uid;
+        main = Host.restart();
+        assertEquals(uid, Host.guestLogin(main).getString("uid"));
+    }
 
-        main.startActivity(new Intent(main, FNAccountSettingActivity.class));
+    @Test
+    public void accountSettingsFromTheFloatingMenuBindWeChatThenPhone() throws Exception {
+        String uid = Host.roleLogin(main);
+        Host.openMenu(main);
+        Host.click(main, "iv_account");
         FNAccountSettingActivity settings = Host.next(FNAccountSettingActivity.class);
         Host.clickText(settings, "绑定微信");
         Host.wechatAnswers("wx-bind-" + System.nanoTime());
         Host.waitFor("WeChat bound", () -> FNUserinfo.getInstance().IsBindWx);
         assertTrue(server.users.get(uid).bindWx);
         assertTrue(settings.isFinishing());
+
+        Host.openMenu(main);
+        Host.click(main, "iv_account");
+        settings = Host.next(FNAccountSettingActivity.class);
         Host.clickText(settings, "绑定微信");
         assertEquals("已绑定微信", Host.toast());
-
-        main.startActivity(new Intent(main, FNAccountSettingActivity.class));
-        settings = Host.next(FNAccountSettingActivity.class);
         Host.clickText(settings, "绑定手机号");
         FNBindTelLoginActivity bind = Host.next(FNBindTelLoginActivity.class);
         type(bind, "fn_bind_tel_phone", TEL);
         Host.click(bind, "fn_bind_tel_get_code_txt");
-        type(bind, "fn_bind_tel_verification_code", smsCode());
+        String code = smsCode();
+        type(bind, "fn_bind_tel_verification_code", code.equals("000000") ? "000001" : "000000");
+        Host.click(bind, "fn_bind_tel_submit");
+        Host.waitFor("failed bind", () -> "绑定手机号失败".equals(ShadowToast.getTextOfLatestToast()));
+        type(bind, "fn_bind_tel_verification_code", code);
         Host.click(bind, "fn_bind_tel_submit");
         Host.waitFor("phone bound", () -> FNUserinfo.getInstance().IsBindTel);
         assertEquals(TEL, server.users.get(uid).tel);

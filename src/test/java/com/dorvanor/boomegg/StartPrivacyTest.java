@@ -15,7 +15,7 @@ import com.fensatec.libprivacy.FNPrivacyConfirmActivity;
 import com.fensatec.libprivacy.FNPrivacyWebActivity;
 import com.fensatec.missions.FNMissions;
 import com.fensatec.util.FNUtils;
-import com.tencent.bugly.crashreport.CrashReport;
+import com.tencent.bugly.CrashModule;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,7 +54,7 @@ public class StartPrivacyTest {
         Host.click(privacy, "fn_privacy_btn_yes_text");
         assertTrue(privacy.isFinishing());
         assertEquals("true", FNUtils.getPreferences(app, FNUtils.LOCAL_CACHE_PRIVACY, null));
-        assertSame(app, CrashReport.getContext());
+        assertTrue(CrashModule.getInstance().hasInitialized());
         assertEquals(GAME_URL, shadowOf(main.webview).getLastLoadedUrl());
         Host.waitFor("read-privacy report", () -> Host.serverLast("/app/read_privacy") != null);
     }
