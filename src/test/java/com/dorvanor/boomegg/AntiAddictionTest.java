@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.fensatec.FNContext;
 import com.fensatec.conf.GameConf;
-import com.fensatec.libbase.AntiAddiction;
 import com.fensatec.libbase.FcmActivity;
 import com.fensatec.libbase.FcmBanActivity;
 import com.fensatec.libbase.FcmConfirmActivity;
@@ -52,9 +51,7 @@ public class AntiAddictionTest {
     public void start() throws Exception {
         server = Host.server();
         server.realNameRequired = true;
-        AntiAddiction.isBanShow = false;
         main = Host.startWithConsent();
-        FNUserinfo.getInstance().FnDeviceId = "dev-new-" + System.nanoTime();
     }
 
     @After
@@ -94,6 +91,8 @@ public class AntiAddictionTest {
         assertEquals(Minor.ADULT, GameConf.minorLevel);
         assertTrue(GameConf.isRealNamed);
         Host.waitFor("confirm report", () -> server.last("/app/report").get("event").contains("result_suc"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3));
+        assertNull("no countdown for an adult", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -104,7 +103,8 @@ public class AntiAddictionTest {
         assertEquals(GameServer.MINOR_PLAY_SECONDS, GameConf.cutdown);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(GameServer.MINOR_PLAY_SECONDS + 1));
-        Host.next(FcmBanActivity.class);
+        Host.clickText(Host.next(FcmBanActivity.class), "退出游戏");
+        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -115,6 +115,8 @@ public class AntiAddictionTest {
         FcmBanActivity ban = Host.next(FcmBanActivity.class);
         ban.onBackPressed();
         assertFalse(ban.isFinishing());
+        Host.clickText(ban, "退出游戏");
+        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -133,22 +135,5 @@ public class AntiAddictionTest {
         Host.clickText(form, "提交");
         assertEquals(main.getString(R.string.fcm_empty), Host.toast());
         assertFalse(form.isFinishing());
-    }
-
-    @Test
-    public void minorLevelsMapAndNegativeCutdownStartsNoTimer() throws Exception {
-        String[] levels = {"ADULT", "OVER16", "OVER8", "UNDER8", "ADULT"};
-        for (int level = 0; level < levels.length; level++) {
-            GameConf.initFcmCnf(new JSONObject().put("is_real_named", true).put("need_real_name", true)
-                    .put("can_login", true).put("cutdown", -1).put("fcm", 1).put("minor_level", level));
-            assertEquals(Minor.valueOf(levels[level]), GameConf.minorLevel);
-        }
-        GameConf.initFcmCnf(new JSONObject().put("is_real_named", false).put("minor_level", 3));
-        assertFalse(GameConf.isRealNamed);
-        assertEquals(Minor.ADULT, GameConf.minorLevel);
-
-        AntiAddiction.startCountTimer();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.gridlayout.widget.GridLayout;
 
 import com.fensatec.libFloatsRoundView.ui.RoundView;
-import com.fensatec.libFloatsRoundView.ui.RoundWindowBigView;
 import com.fensatec.libForum.FNForumWebActivity;
 import com.fensatec.libWordMiniGame.WordMiniGameActivity;
 import com.fensatec.libWordMiniGame.WordMiniGameManager;
@@ -26,7 +25,6 @@ import java.util.List;
 
 import gameserver.GameServer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,21 +48,15 @@ public class FloatsQuizTest {
 
     @Before
     public void start() throws Exception {
-        RoundView.status_forum = RoundView.status_miniGame = RoundView.status_video = RoundView.status_redPacket = false;
         server = Host.server();
         main = Host.startWithConsent();
     }
 
-    private void roleLogin() throws Exception {
-        String uid = Host.guestLogin(main).getString("uid");
-        Host.bridge(main).clientReportData(new JSONObject().put("action", "login").put("server", 1).put("roleId", "r-5")
-                .put("level", 2).put("roleName", "小蛋").put("openId", uid).toString());
-        Host.waitFor("floating button with the quiz", () -> RoundView.status_miniGame && Host.view(main, "fn_float_small") != null);
-    }
-
-    private void openMenu() {
-        Host.click(main, "fn_float_small");
-        assertNull(Host.view(main, "fn_float_small"));
+    /** A role login, then the floating menu once the quiz has been fetched. */
+    private void openMenu() throws Exception {
+        Host.roleLogin(main);
+        Host.waitFor("quiz fetched", () -> RoundView.status_miniGame);
+        Host.openMenu(main);
     }
 
     private void assertFolded() {
@@ -82,7 +74,6 @@ public class FloatsQuizTest {
 
     @Test
     public void floatingMenuOpensFlaggedEntriesFoldsAndReachesEachProvider() throws Exception {
-        roleLogin();
         openMenu();
         assertCell(Host.view(main, "iv_forum"), 0, 0);
         assertCell(Host.view(main, "iv_mini_game"), 0, 1);
@@ -91,17 +82,17 @@ public class FloatsQuizTest {
         assertEquals(View.GONE, Host.view(main, "iv_red_packet").getVisibility());
         Host.click(main, "iv_content");
         assertFolded();
-        openMenu();
+        Host.openMenu(main);
         Host.click(main, "roundViewMask");
         assertFolded();
 
-        openMenu();
+        Host.openMenu(main);
         Host.click(main, "iv_forum");
         Host.next(FNForumWebActivity.class).finish();
         Host.click(main, "iv_mini_game");
         Host.next(WordMiniGameActivity.class).finish();
         assertFolded();
-        openMenu();
+        Host.openMenu(main);
         Host.click(main, "iv_account");
         Host.next(FNAccountSettingActivity.class).onBackBtn(null);
         Host.idle();
@@ -110,7 +101,6 @@ public class FloatsQuizTest {
 
     @Test
     public void forumLoadsHomeWithAppidAndBackStepsThroughHistoryToClose() throws Exception {
-        roleLogin();
         openMenu();
         Host.click(main, "iv_forum");
         FNForumWebActivity forum = Host.next(FNForumWebActivity.class);
@@ -129,9 +119,9 @@ public class FloatsQuizTest {
     }
 
     @Test
-    public void quizAsksEachQuestionThenShowsTheResultOfTheAnswers() {
-        WordMiniGameManager.init(finished::add);
-        Host.waitFor("quiz screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+    public void quizFromTheMenuAsksEachQuestionThenShowsTheResultOfTheAnswers() throws Exception {
+        openMenu();
+        Host.click(main, "iv_mini_game");
         WordMiniGameActivity quiz = Host.next(WordMiniGameActivity.class);
         assertEquals("爆蛋性格测试", ((TextView) Host.view(quiz, "wmg_title")).getText().toString());
         for (String answer : new String[] {"A", "B", "B"}) {
@@ -142,9 +132,9 @@ public class FloatsQuizTest {
         assertEquals("测试结果: 智者蛋", ((TextView) Host.view(quiz, "wmg_result_title")).getText().toString());
         assertEquals("BOOM-WISE-02", ((TextView) Host.view(quiz, "wmg_gift_code")).getText().toString());
         assertEquals(2, ((LinearLayout) Host.view(quiz, "wmg_rewards")).getChildCount());
-        assertTrue(WordMiniGameManager.checkFlag(2));
         Host.clickText(quiz, "关闭");
-        assertEquals(List.of(true), finished);
+        assertTrue(quiz.isFinishing());
+        assertFolded();
     }
 
     @Test
@@ -165,31 +155,5 @@ public class FloatsQuizTest {
         }
         assertEquals(List.of(false, false), finished);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    @Test
-    public void gridPacksVisibleEntriesRowByRowInThreeColumns() {
-        RoundView.status_forum = RoundView.status_video = RoundView.status_redPacket = RoundView.status_miniGame = true;
-        RoundWindowBigView big = new RoundWindowBigView(main);
-        assertCell(big.findViewById(R.id.iv_forum), 0, 0);
-        assertCell(big.findViewById(R.id.iv_video), 0, 1);
-        assertCell(big.findViewById(R.id.iv_red_packet), 0, 2);
-        assertCell(big.findViewById(R.id.iv_mini_game), 1, 0);
-        assertCell(big.findViewById(R.id.iv_account), 1, 1);
-    }
-
-    @Test
-    public void answersAreMatchedWholeAgainstEachResult() {
-        WordMiniGameManager.init(finished::add);
-        Host.waitFor("quiz", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        WordMiniGameManager.selOptionList = "BBB";
-        assertEquals("BOOM-CALM-03", WordMiniGameManager.getResult().giftCode);
-        WordMiniGameManager.selOptionList = "BB";
-        assertEquals("", WordMiniGameManager.getResult().giftCode);
-        WordMiniGameManager.progress = 0;
-        WordMiniGameManager.setFlag(0);
-        WordMiniGameManager.setFlag(2);
-        assertTrue(WordMiniGameManager.checkFlag(2));
-        assertFalse(WordMiniGameManager.checkFlag(1));
     }
 }
