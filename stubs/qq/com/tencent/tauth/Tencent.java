@@ -2,15 +2,13 @@
  * Stand-in for the QQ SDK's Tencent class (the QQ SDK is not served by a package registry): QQ
  * sign-in is a service that is not rebuilt here. login opens the QQ auth screen for a result
  * (REQUEST_LOGIN); the result Intent comes back through onActivityResultData, which hands the
- * listener the JSON that the result carries, or a cancel or an error.
+ * listener the JSON that the result carries, or a cancel or an error. Written from its callers.
  */
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-
-import com.tencent.connect.common.Constants;
 
 import java.util.HashMap;
 
@@ -19,34 +17,31 @@ import org.json.JSONObject;
 
 public class Tencent {
 
-    public static final int REQUEST_LOGIN = 11101;
-    public static final String ACTION_LOGIN = "com.tencent.tauth.action.LOGIN";
+    public static final int REQUEST_LOGIN = 1;
+    public static final String ACTION_LOGIN = "qq.login";
     /** Extras of the result Intent: the login JSON, or an error code, message and detail. */
-    public static final String KEY_RESPONSE = "key_response";
-    public static final String KEY_ERROR_CODE = "key_error_code";
-    public static final String KEY_ERROR_MSG = "key_error_msg";
-    public static final String KEY_ERROR_DETAIL = "key_error_detail";
+    public static final String KEY_RESPONSE = "response";
+    public static final String KEY_ERROR_CODE = "error_code";
+    public static final String KEY_ERROR_MSG = "error_msg";
+    public static final String KEY_ERROR_DETAIL = "error_detail";
 
-    private static boolean isPermissionGranted = false;
     private static Tencent current;
 
     private final String appId;
-    private final String authority;
     private String openId;
     private String accessToken;
     private long expiresAt;
 
-    private Tencent(String appId, String authority) {
+    private Tencent(String appId) {
         this.appId = appId;
-        this.authority = authority;
     }
 
+    /** The caller's consent to the QQ SDK's privacy terms; nothing here depends on it. */
     public static void setIsPermissionGranted(boolean granted) {
-        isPermissionGranted = granted;
     }
 
     public static Tencent createInstance(String appId, Context context, String authority) {
-        current = new Tencent(appId, authority);
+        current = new Tencent(appId);
         return current;
     }
 
@@ -55,15 +50,7 @@ public class Tencent {
     }
 
     public int login(Activity activity, IUiListener listener, HashMap<String, Object> params) {
-        if (!isPermissionGranted) {
-            listener.onError(new UiError(-1, "permission not granted", "setIsPermissionGranted"));
-            return -1;
-        }
-        Intent intent = new Intent(ACTION_LOGIN);
-        intent.putExtra("app_id", appId);
-        intent.putExtra("authority", authority);
-        intent.putExtra("scope", String.valueOf(params.get(Constants.KEY_SCOPE)));
-        activity.startActivityForResult(intent, REQUEST_LOGIN);
+        activity.startActivityForResult(new Intent(ACTION_LOGIN), REQUEST_LOGIN);
         return 0;
     }
 

@@ -3,6 +3,7 @@ package com.fensatec.libWordMiniGame;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -19,6 +20,8 @@ import java.util.HashMap;
  */
 public class WordMiniGameActivity extends Activity {
 
+    private static String Tag = "WordMiniGameActivity";
+
     static WordMiniGameActivity instance;
 
     private MediaPlayer bgPlayer;
@@ -26,21 +29,14 @@ public class WordMiniGameActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        Log.d(Tag, "onCreate");
         super.onCreate(savedInstanceState);
         instance = this;
-        setContentView(id("layout", "word_mini_game"));
-        text("wmg_title").setText(WordMiniGameManager.activityTitle);
-        text("wmg_desc").setText(WordMiniGameManager.activityDes);
+        setContentView(ResourceUtil.getResourcesIdByName(this, "layout", "word_mini_game"));
+        ((TextView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "wmg_title"))).setText(WordMiniGameManager.activityTitle);
+        ((TextView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "wmg_desc"))).setText(WordMiniGameManager.activityDes);
         playBgAudio(true);
         showNextQuestion();
-    }
-
-    private int id(String type, String name) {
-        return ResourceUtil.getResourcesIdByName(this, type, name);
-    }
-
-    private TextView text(String name) {
-        return (TextView) findViewById(id("id", name));
     }
 
     private void showNextQuestion() {
@@ -50,16 +46,18 @@ public class WordMiniGameActivity extends Activity {
             return;
         }
         Question question = WordMiniGameManager.getQuestion();
-        text("wmg_question").setText(question.describe);
-        text("wmg_option_a").setText("A. " + question.answerA);
-        text("wmg_option_b").setText("B. " + question.answerB);
+        ((TextView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "wmg_question"))).setText(question.describe);
+        ((TextView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "wmg_option_a"))).setText("A. " + question.answerA);
+        ((TextView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "wmg_option_b"))).setText("B. " + question.answerB);
     }
 
     public void onOptionA(View v) {
+        Log.d(Tag, "option A clicked");
         answer("A");
     }
 
     public void onOptionB(View v) {
+        Log.d(Tag, "option B clicked");
         answer("B");
     }
 
@@ -71,15 +69,15 @@ public class WordMiniGameActivity extends Activity {
 
     private void showResult() {
         Result result = WordMiniGameManager.getResult();
-        findViewById(id("id", "wmg_question_panel")).setVisibility(View.GONE);
-        findViewById(id("id", "wmg_result_panel")).setVisibility(View.VISIBLE);
-        text("wmg_result_title").setText(WordMiniGameManager.resultTitle + ": " + result.title);
-        text("wmg_result_desc").setText(WordMiniGameManager.resultDes);
-        text("wmg_gift_code").setText(result.giftCode);
-        LinearLayout rewards = (LinearLayout) findViewById(id("id", "wmg_rewards"));
+        findViewById(ResourceUtil.getResourcesIdByName(this, "id", "wmg_question_panel")).setVisibility(View.GONE);
+        findViewById(ResourceUtil.getResourcesIdByName(this, "id", "wmg_result_panel")).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "wmg_result_title"))).setText(WordMiniGameManager.resultTitle + ": " + result.title);
+        ((TextView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "wmg_result_desc"))).setText(WordMiniGameManager.resultDes);
+        ((TextView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "wmg_gift_code"))).setText(result.giftCode);
+        LinearLayout rewards = (LinearLayout) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "wmg_rewards"));
         for (HashMap<String, String> reward : result.rewardsList) {
             ImageView icon = new ImageView(this);
-            icon.setImageResource(id("drawable", "fn_reward_icon"));
+            icon.setImageResource(ResourceUtil.getResourcesIdByName(this, "drawable", "fn_reward_icon"));
             icon.setContentDescription(reward.get("iconUrl"));
             rewards.addView(icon);
         }
@@ -87,13 +85,14 @@ public class WordMiniGameActivity extends Activity {
     }
 
     public void onClose(View v) {
+        Log.d(Tag, "close clicked");
         finish();
     }
 
     /** Plays or stops the quiz's looping background sound. */
     public void playBgAudio(boolean play) {
         if (play && bgPlayer == null) {
-            bgPlayer = MediaPlayer.create(this, id("raw", "word_game_bg"));
+            bgPlayer = MediaPlayer.create(this, ResourceUtil.getResourcesIdByName(this, "raw", "word_game_bg"));
             if (bgPlayer != null) {
                 bgPlayer.setLooping(true);
                 bgPlayer.start();

@@ -3,6 +3,7 @@ package com.fensatec.libbase;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
@@ -12,12 +13,15 @@ import com.fensatec.util.ToastUtil;
 /** The real-name form: name and ID number, both needed, then the confirm screen. */
 public class FcmActivity extends Activity {
 
+    private static String Tag = "FcmActivity";
+
     private static FcmActivity instance;
     private EditText nameInput;
     private EditText idInput;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        Log.d(Tag, "onCreate");
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(ResourceUtil.getResourcesIdByName(this, "layout", "fn_fcm"));
@@ -29,6 +33,7 @@ public class FcmActivity extends Activity {
     }
 
     public void onSubmit(View v) {
+        Log.d(Tag, "submit clicked");
         String name = nameInput.getText().toString().trim();
         String id = idInput.getText().toString().trim();
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(id)) {

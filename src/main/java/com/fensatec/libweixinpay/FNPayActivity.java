@@ -2,6 +2,7 @@ package com.fensatec.libweixinpay;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,10 +14,13 @@ import com.fensatec.util.ResourceUtil;
 /** The pay screen: the order's title and price, paid with Alipay or closed. */
 public class FNPayActivity extends Activity {
 
+    private static String Tag = "FNPayActivity";
+
     static FNPayActivity instance;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        Log.d(Tag, "onCreate");
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(ResourceUtil.getResourcesIdByName(this, "layout", "fn_pay"));
@@ -26,11 +30,13 @@ public class FNPayActivity extends Activity {
     }
 
     public void onAliPay(View v) {
+        Log.d(Tag, "alipay clicked");
         Alipay.getInstance().order();
     }
 
     /** Closing the screen before paying cancels the payment. */
     public void onCloseBtn(View v) {
+        Log.d(Tag, "close clicked");
         finish();
         FNNotiBroadcast.onPayCancel();
     }

@@ -3,6 +3,7 @@ package com.fensatec.libweixinpay;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import com.fensatec.FNContext;
@@ -10,6 +11,8 @@ import com.fensatec.util.ResourceUtil;
 
 /** Tells the player that the server refuses their payments. */
 public class FNPayBanActivity extends Activity {
+
+    private static String Tag = "FNPayBanActivity";
 
     /** Opens the screen from any thread. */
     public static void ShowPayBanActivity() {
@@ -26,11 +29,13 @@ public class FNPayBanActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        Log.d(Tag, "onCreate");
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getResourcesIdByName(this, "layout", "fn_pay_ban"));
     }
 
     public void onCloseBtn(View v) {
+        Log.d(Tag, "close clicked");
         finish();
     }
 }

@@ -8,9 +8,9 @@ import com.fensatec.conf.GameConf;
 import com.fensatec.user.FNUserinfo;
 import com.fensatec.util.FNUtils;
 
-import java.io.ByteArrayOutputStream;
+import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -125,17 +125,18 @@ public class FNMissions {
                 con.setReadTimeout(5000);
                 con.setDoOutput(true);
                 con.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
-                try (OutputStream os = con.getOutputStream()) {
-                    os.write(form.toString().getBytes(StandardCharsets.UTF_8));
-                }
+                OutputStream os = con.getOutputStream();
+                os.write(form.toString().getBytes(StandardCharsets.UTF_8));
+                os.flush();
                 if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IOException("http status " + con.getResponseCode());
                 }
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                try (InputStream is = con.getInputStream()) {
-                    is.transferTo(body);
+                StringBuffer body = new StringBuffer();
+                BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
+                for (String s = null; (s = br.readLine()) != null; ) {
+                    body.append(s);
                 }
-                return body.toString("UTF-8");
+                return body.toString();
             } finally {
                 con.disconnect();
             }

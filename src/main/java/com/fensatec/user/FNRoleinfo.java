@@ -8,12 +8,11 @@ public class FNRoleinfo {
     public String Name = "";
     public boolean IsCreateRole = false;
     public String Uid = "";
-    public String Vip = "";
-    public long Power = 0L;
 
     public FNRoleinfo() {
     }
 
+    /** The page's reports give no vip or power worth keeping; they are not stored. */
     public FNRoleinfo(int zoneId, String roleId, int level, String name, boolean isCreateRole, String uid, String vip, long power) {
         ZoneId = zoneId;
         RoleId = roleId;
@@ -21,8 +20,6 @@ public class FNRoleinfo {
         Name = name;
         IsCreateRole = isCreateRole;
         Uid = uid;
-        Vip = vip;
-        Power = power;
     }
 
     public String getRoleId() {
@@ -36,7 +33,5 @@ public class FNRoleinfo {
         Name = "";
         IsCreateRole = false;
         Uid = "";
-        Vip = "";
-        Power = 0L;
     }
 }

@@ -26,7 +26,6 @@ import java.time.format.DateTimeFormatter;
 import gameserver.GameServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,13 +49,9 @@ public class AntiAddictionTest {
     @Before
     public void start() throws Exception {
         server = Host.server();
+        // The server's default rule, which other test classes switch off.
         server.realNameRequired = true;
         main = Host.startWithConsent();
-    }
-
-    @After
-    public void serverRuleBack() {
-        server.realNameRequired = false;
     }
 
     private static String idBornYearsAgo(int years) {

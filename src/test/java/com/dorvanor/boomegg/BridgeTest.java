@@ -97,6 +97,7 @@ public class BridgeTest {
 
     @Before
     public void start() throws Exception {
+        Host.server().realNameRequired = false;
         Host.startWithConsent();
         FNContext.getInstance().getAnalysis().addAnalysisFactory(context -> recorder);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -106,7 +107,7 @@ public class BridgeTest {
 
     private static String role(String action) throws Exception {
         return new JSONObject().put("action", action).put("server", 7).put("roleId", "r-1").put("level", 3)
-                .put("roleName", "蛋王").put("openId", "fn-open-1").toString();
+                .put("roleName", "角色一").put("openId", "fn-open-1").toString();
     }
 
     @Test
@@ -118,7 +119,7 @@ public class BridgeTest {
         assertEquals(9, FNUserinfo.getRoleinfo().Level);
         assertEquals(7, FNUserinfo.getRoleinfo().ZoneId);
         page.clientReportData("{\"action\":\"server\"}");
-        assertEquals(List.of("createRole fn-open-1 7 蛋王", "login fn-open-1 7 3", "levelUp 9"), recorder.calls);
+        assertEquals(List.of("createRole fn-open-1 7 角色一", "login fn-open-1 7 3", "levelUp 9"), recorder.calls);
         Host.waitFor("server event", () -> Host.serverLast("/app/report") != null
                 && Host.serverLast("/app/report").get("event").contains("\"event_id\":1"));
 

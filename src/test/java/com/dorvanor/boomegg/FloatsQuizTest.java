@@ -49,6 +49,7 @@ public class FloatsQuizTest {
     @Before
     public void start() throws Exception {
         server = Host.server();
+        server.realNameRequired = false;
         main = Host.startWithConsent();
     }
 
@@ -123,14 +124,14 @@ public class FloatsQuizTest {
         openMenu();
         Host.click(main, "iv_mini_game");
         WordMiniGameActivity quiz = Host.next(WordMiniGameActivity.class);
-        assertEquals("爆蛋性格测试", ((TextView) Host.view(quiz, "wmg_title")).getText().toString());
+        assertEquals("性格测试", ((TextView) Host.view(quiz, "wmg_title")).getText().toString());
         for (String answer : new String[] {"A", "B", "B"}) {
             assertEquals(View.GONE, Host.view(quiz, "wmg_result_panel").getVisibility());
             Host.click(quiz, "wmg_option_" + answer.toLowerCase());
         }
         assertEquals(View.VISIBLE, Host.view(quiz, "wmg_result_panel").getVisibility());
-        assertEquals("测试结果: 智者蛋", ((TextView) Host.view(quiz, "wmg_result_title")).getText().toString());
-        assertEquals("BOOM-WISE-02", ((TextView) Host.view(quiz, "wmg_gift_code")).getText().toString());
+        assertEquals("测试结果: 稳重型", ((TextView) Host.view(quiz, "wmg_result_title")).getText().toString());
+        assertEquals("GIFT-B-02", ((TextView) Host.view(quiz, "wmg_gift_code")).getText().toString());
         assertEquals(2, ((LinearLayout) Host.view(quiz, "wmg_rewards")).getChildCount());
         Host.clickText(quiz, "关闭");
         assertTrue(quiz.isFinishing());

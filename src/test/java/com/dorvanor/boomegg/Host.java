@@ -126,7 +126,7 @@ public class Host {
     public static String roleLogin(MainActivity main) throws Exception {
         String uid = guestLogin(main).getString("uid");
         bridge(main).clientReportData(new JSONObject().put("action", "login").put("server", 1).put("roleId", "r-5")
-                .put("level", 2).put("roleName", "小蛋").put("openId", uid).toString());
+                .put("level", 2).put("roleName", "角色五").put("openId", uid).toString());
         waitFor("floating button", () -> view(main, "fn_float_small") != null);
         return uid;
     }

@@ -50,7 +50,7 @@ public class PayTest {
         main = Host.startWithConsent();
         String uid = Host.guestLogin(main).getString("uid");
         Host.bridge(main).clientReportData(new JSONObject().put("action", "login").put("server", 3).put("roleId", "r-9")
-                .put("level", 12).put("roleName", "蛋蛋").put("openId", uid).toString());
+                .put("level", 12).put("roleName", "角色九").put("openId", uid).toString());
     }
 
     private static String order(int amount, String title) throws Exception {

@@ -2,7 +2,7 @@
 package com.tencent.connect.common;
 
 public class Constants {
-    public static final String KEY_RESTORE_LANDSCAPE = "key_restore_landscape";
-    public static final String KEY_SCOPE = "scope";
-    public static final String KEY_ENABLE_SHOW_DOWNLOAD_URL = "key_enable_show_download_url";
+    public static final String KEY_RESTORE_LANDSCAPE = "restore_landscape";
+    public static final String KEY_SCOPE = "login_scope";
+    public static final String KEY_ENABLE_SHOW_DOWNLOAD_URL = "show_download_url";
 }

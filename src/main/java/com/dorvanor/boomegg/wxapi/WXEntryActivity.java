@@ -3,6 +3,7 @@ package com.dorvanor.boomegg.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.fensatec.libweixinpay.WeiXinPlugin;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -12,8 +13,11 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 /** Where WeChat answers the app (its SDK's convention): the answer goes to WeiXinPlugin. */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
+    private static String Tag = "WXEntryActivity";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        Log.d(Tag, "onCreate");
         super.onCreate(savedInstanceState);
         handle(getIntent());
     }
