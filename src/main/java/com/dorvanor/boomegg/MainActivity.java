@@ -2,6 +2,7 @@ package com.dorvanor.boomegg;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -206,15 +207,20 @@ public class MainActivity extends Activity {
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Only the game's own pages load here, where the X5App bridge is; other pages go to
+                // the browser.
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     Log.d(TAG, "==shouldOverrideUrlLoading: 1111==");
-                    return false;
+                    if (Uri.parse(DEFAULT_URL).getHost().equals(Uri.parse(url).getHost())) {
+                        return false;
+                    }
+                    startOutside(url);
+                    return true;
                 }
 
                 if (url.startsWith("weixin://wap/pay?")) {
                     Log.d(TAG, "==shouldOverrideUrlLoading: 2222==");
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    startOutside(url);
                     return true;
                 }
 
@@ -244,9 +250,7 @@ public class MainActivity extends Activity {
         webview.setDownloadListener(new DownloadListener() {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
                                         long contentLength) {
-                Uri uri = Uri.parse(url);
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                startOutside(url);
             }
         });
         webview.setOnTouchListener(new View.OnTouchListener() {
@@ -262,6 +266,15 @@ public class MainActivity extends Activity {
         addLayoutListener(findViewById(R.id.activity_main));
         JavaScriptInterface jsi = new JavaScriptInterface(this);
         webview.addJavascriptInterface(jsi, "X5App");
+    }
+
+    /** Opens the address in the app that views it; with no such app installed, nothing opens. */
+    private void startOutside(String url) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            Log.d(TAG, "no app for " + url);
+        }
     }
 
     public void addLayoutListener(final View main) {
@@ -502,6 +515,10 @@ public class MainActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        powerlock.release();
+        if (webview != null) {
+            webview.destroy();
+        }
         super.onDestroy();
         FNLifecycleBroadcast.getInstance().onLifecycleLaunchActivityDestroy();
     }

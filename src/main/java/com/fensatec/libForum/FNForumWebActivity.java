@@ -2,6 +2,7 @@ package com.fensatec.libForum;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -21,8 +22,8 @@ import com.fensatec.util.ResourceUtil;
 public class FNForumWebActivity extends Activity {
     private static String Tag = FNForumWebActivity.class.getSimpleName();
     /**
-     * Set while the forum screen is open and cleared in finish(); ForumProvider checks it so a
-     * second click does not open another copy.
+     * Set while the forum screen is open and cleared in finish() or onDestroy(); ForumProvider
+     * checks it so a second click does not open another copy.
      */
     static FNForumWebActivity instance;
     private WebView mWebView;
@@ -53,8 +54,8 @@ public class FNForumWebActivity extends Activity {
             return;
         mWebView.goBack();
         // Compared against the exact home URL, including the appid query, so any other page keeps
-        // the screen open.
-        if (mWebView.getUrl().equals(this.Url)) {
+        // the screen open; before the first page has committed there is no URL, and back closes.
+        if (mWebView.getUrl() == null || mWebView.getUrl().equals(this.Url)) {
             finish();
             // 2 is the same flag ForumProvider uses for the forum item.
             FNLifecycleBroadcast.getInstance().onFoldFloatsRoundView(2);
@@ -69,6 +70,15 @@ public class FNForumWebActivity extends Activity {
         super.finish();
         // Zero for both animations closes the screen with no transition.
         overridePendingTransition(0,0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also cleared when the system destroys the screen without finish().
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -109,7 +119,11 @@ public class FNForumWebActivity extends Activity {
                 // QQ SDK links and APK downloads are handed to external apps
                 if (url.startsWith("mqqopensdkapi://") || url.endsWith(".apk")) {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.d(Tag, "no app for " + url);
+                    }
                 } else {
                     view.loadUrl(url);
                 }

@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -47,15 +48,16 @@ public class AntiAddiction
             {
                 String actionUrl = FNUtils.getApplicationMetaData("FN_CGI_PREFIX") + "/box/fcm";
 
-                // Tries up to retryTimes; after a success the loop breaks, and a non-200 status
-                // only reports failure on the last try.
+                // Tries up to retryTimes; after a success the loop breaks, and a non-200 status or
+                // an exception only reports failure on the last try.
                 for (int i=0;i<retryTimes;i++)
                 {
+                    HttpURLConnection conn = null;
                     try
                     {
                         URL url = new URL(actionUrl);
 
-                        HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                        conn = (HttpURLConnection)url.openConnection();
 
                         conn.setRequestMethod("POST");
                         conn.setConnectTimeout(10000);
@@ -82,6 +84,7 @@ public class AntiAddiction
                         OutputStream os = conn.getOutputStream();
                         os.write(json.toString().getBytes("UTF-8"));
                         os.flush();
+                        os.close();
 
                         //默认给一个错误信息，在请求失败时返回
                         JSONObject r = new JSONObject();
@@ -98,6 +101,7 @@ public class AntiAddiction
                             {
                                 strbuf.append(s);
                             }
+                            br.close();
 
                             String result = strbuf.toString();
 
@@ -114,8 +118,7 @@ public class AntiAddiction
                         {
                             Log.d(TAG, "http request status code:" + statusCode);
 
-                            // The -10000 failure result is sent only after the last non-200 reply;
-                            // exceptions are logged and no result is sent for them.
+                            // The -10000 failure result is sent only after the last non-200 reply.
                             if (i + 1 >= retryTimes)
                             {
                                 r.put("ret", -10000);//请求失败
@@ -129,6 +132,20 @@ public class AntiAddiction
                     {
                         e.printStackTrace();
                         Log.d(TAG, e.getMessage());
+                        if (i + 1 >= retryTimes)
+                        {
+                            Map<String, Object> r = new HashMap<String, Object>();
+                            r.put("ret", -10000);//请求失败
+                            r.put("msg", "bad netwrok status!");
+                            FNContext.getInstance().getUiThreadHandler().post(() -> vcall.verifyResult(new JSONObject(r)));
+                        }
+                    }
+                    finally
+                    {
+                        if (conn != null)
+                        {
+                            conn.disconnect();
+                        }
                     }
                 }
             }

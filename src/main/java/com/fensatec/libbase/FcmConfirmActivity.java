@@ -70,6 +70,15 @@ public class FcmConfirmActivity extends Activity {
         overridePendingTransition(0, 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        // However the screen closes, hide() no longer reaches it.
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     public static void hide()
     {
         Log.d(Tag,"hide");
@@ -93,7 +102,7 @@ public class FcmConfirmActivity extends Activity {
         {
             json.put("appid",FNUtils.getApplicationMetaData("FN_APP_ID"));
             json.put("name",name);
-            json.put("os",name);
+            json.put("os","android");
             json.put("id", id);
         }catch (JSONException e)
         {

@@ -32,9 +32,12 @@ public class PrivacyProvider extends BaseAnalysisProvider {
     public void onLifecycleApplicationCreate() {
 
         ActivityManager activityManager = (ActivityManager) FNContext.getInstance().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-        // Reads the top activity of the current task, for the log only. get(0) assumes the list is
-        // not empty.
+        // Reads the top activity of the current task, for the log only. A process started for a
+        // service, receiver or provider may have no task yet.
         List<ActivityManager.RunningTaskInfo> runningTaskInfoList = activityManager.getRunningTasks(1);
+        if (runningTaskInfoList.isEmpty()) {
+            return;
+        }
         ActivityManager.RunningTaskInfo runningTaskInfo = runningTaskInfoList.get(0);
         ComponentName componentInfo = runningTaskInfo.topActivity;
         String currentActivityName = componentInfo.getClassName();
@@ -97,7 +100,7 @@ public class PrivacyProvider extends BaseAnalysisProvider {
 
     @Override
     public void onCreateRole(String uuid, int serverId, String roleName) {
-        Log.d(TAG, "onCreateRole -> " + uuid + "," + uuid);
+        Log.d(TAG, "onCreateRole -> " + uuid + "," + roleName);
     }
 
     @Override

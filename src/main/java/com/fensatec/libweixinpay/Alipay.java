@@ -94,9 +94,10 @@ public class Alipay {
                         // Up to maxRetryTimes attempts. Only a 200 ends the loop early; other
                         // codes and exceptions go on to the next attempt.
                         for (int i = 0; i < maxRetryTimes; i++) {
+                            HttpURLConnection con = null;
                             try {
                                 URL url = new URL(httpUrl);
-                                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                                con = (HttpURLConnection) url.openConnection();
                                 con.setRequestMethod("POST");
                                 // For example, the second attempt (i = 1) waits up to 5 × 1000 =
                                 // 5000 ms to connect and 5000 ms to read.
@@ -110,6 +111,7 @@ public class Alipay {
                                 OutputStream keyOutStream = con.getOutputStream();
                                 keyOutStream.write(encodePostParam(post_paras));
                                 keyOutStream.flush();
+                                keyOutStream.close();
 
                                 int statusCode = con.getResponseCode();
                                 if (statusCode == 200) {
@@ -120,6 +122,7 @@ public class Alipay {
                                     while ((thisLine = in.readLine()) != null) {
                                         strBuffer.append(thisLine);
                                     }
+                                    in.close();
                                     response = strBuffer.toString();
                                     Log.d(TAG, "received: " + response);
                                     status = true;
@@ -127,11 +130,14 @@ public class Alipay {
                                 } else {
                                     Log.d(TAG, "http request status code: " + statusCode);
                                 }
-                                // Reached only on a non-200 reply. The 200 path breaks out first,
-                                // and an exception skips this line.
-                                con.disconnect();
                             } catch (Exception e) {
                                 Log.d(TAG, e.getMessage(), e);
+                            } finally {
+                                // Every attempt lets go of its connection: after a 200, another
+                                // reply, or an exception.
+                                if (con != null) {
+                                    con.disconnect();
+                                }
                             }
                         }
                         onResult(status, response);

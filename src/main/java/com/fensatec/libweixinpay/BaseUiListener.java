@@ -46,7 +46,7 @@ public class BaseUiListener implements IUiListener {
             user.put("login_cost", jsobj.getInt("login_cost") + "");
             user.put("query_authority_cost", jsobj.getInt("query_authority_cost") + "");
             user.put("authority_cost", jsobj.getInt("authority_cost") + "");
-            user.put("expires_time", jsobj.getInt("expires_time") + "");
+            user.put("expires_time", jsobj.getLong("expires_time") + "");
 
             FNMissions.addLoginMission(3, user, new FNLoginCallback());
 

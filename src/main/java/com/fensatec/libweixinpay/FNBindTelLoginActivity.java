@@ -112,8 +112,8 @@ public class FNBindTelLoginActivity extends Activity {
 		FNMissions.addToQueue(new FNMissions.SendHttpRequestMission("/app/bind_tel", 5) {
 			@Override
 			public void onPrepareParam(Map<String, String> params) {
-				// Only the code is put into the request here; the phone number is not added to
-				// params.
+				// The code goes with the number that it was sent to, so the server can check it.
+				params.put("tel", telInput.getText().toString());
 				params.put("code", codeInput.getText().toString());
 				Log.d(Tag, params.toString());
 			}
@@ -144,6 +144,7 @@ public class FNBindTelLoginActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							bindBtn.setClickable(true);
 						}
 					}
 				});

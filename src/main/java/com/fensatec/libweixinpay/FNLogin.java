@@ -81,17 +81,17 @@ public class FNLogin {
 						boolean useLoginImpl = false;
 						try {
 							if (msg.getBoolean("isSuccess")) {
-								useLoginImpl = true;
 								Map<String, String> args = new HashMap<String, String>();
 								args.put("auth_code", msg.getString("auth_code"));
+								useLoginImpl = true;
 								FNMissions.addLoginMission(WxLogin, args, new FNLoginCallback());
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 
-						// When isSuccess is false or missing, both the caller's handler and the
-						// shared handler get -110 with the raw message.
+						// When isSuccess or auth_code is false or missing, both the caller's handler
+						// and the shared handler get -110 with the raw message.
 						if (!useLoginImpl) {
 							handler.onLoginResult(-110, msg.toString());
 							FNLoginHandlerImpl impl = new FNLoginHandlerImpl();

@@ -38,7 +38,7 @@ public class FNLoginActivity extends Activity {
 
     /**
      * Static, so the static enableBtn and disableBtn can reach the views without an instance. They
-     * point at the views of the most recently created screen.
+     * point at the views of the most recently created screen, until it is destroyed.
      */
     private static ConstraintLayout telBtn;
     private static ConstraintLayout guestBtn;
@@ -268,6 +268,18 @@ public class FNLoginActivity extends Activity {
         instance = null;
         super.finish();
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The static buttons let go of this screen's views, unless a newer screen holds them.
+        if (guestBtn != null && guestBtn.getContext() == this) {
+            telBtn = null;
+            guestBtn = null;
+            wxBtn = null;
+            qqBtn = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -135,6 +135,7 @@ public class FNTelLoginActivity extends Activity {
 
                 loginBtn.setClickable(false);
                 Map<String, String> params = new HashMap<>();
+                params.put("tel", telInput.getText().toString());
                 params.put("code", codeInput.getText().toString());
 
                 FNMissions.addLoginMission(4, params, new FNLoginHandler() {

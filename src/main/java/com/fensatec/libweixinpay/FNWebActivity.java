@@ -63,12 +63,12 @@ public class FNWebActivity extends Activity {
 
     /**
      * Walks back through the pages visited here. On the first page it re-enables the login buttons
-     * and closes.
+     * and closes; before the first page has committed there is no URL, and back closes too.
      */
     public void onBackPressed() {
         Log.d(Tag, "onBackPressed");
         WebView webView = (WebView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_login_privacy_webview"));
-        if (!webView.getUrl().equals(urlStr)) {
+        if (webView.getUrl() != null && !webView.getUrl().equals(urlStr)) {
             webView.goBack();
         } else {
             FNLoginActivity.enableBtn();

@@ -32,11 +32,15 @@ public class FNMissionRunner extends Thread implements UncaughtExceptionHandler 
 
         try {
             // Missions run one at a time in queue order on this thread; takeFirst blocks while the
-            // queue is empty.
+            // queue is empty. A mission that throws is logged, and the next one runs.
             while (true) {
                 Log.d(Tag, "queue_lentgh:" + queue.size());
                 IMission mission = queue.takeFirst();
-                mission.perform();
+                try {
+                    mission.perform();
+                } catch (RuntimeException e) {
+                    Log.d(Tag, "mission failed: " + e);
+                }
 
                 // 保证有机会中断线程
                 Thread.sleep(50);

@@ -126,7 +126,7 @@ public class FNUtils {
      * 取得以 FN_ 或 XG 开头的 meta-data 配置
      */
     private static byte[] cachedMetaDataLock = new byte[0];
-    private static Map<String, String> cachedMetaData = null;
+    private static volatile Map<String, String> cachedMetaData = null;
     /**
      * Only meta-data keys starting with "FN_" or "XG" are cached; any other key returns null.
      */
@@ -146,15 +146,18 @@ public class FNUtils {
                         // Flag 128 asks the package manager to include meta-data; values are
                         // stored as String.valueOf, so numbers become text.
                         ApplicationInfo ai = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), 128);
-                        cachedMetaData = new HashMap<String, String>();
-                        // If the app has no meta-data bundle this throws NullPointerException
-                        // after the map was made, leaving an empty partial cache.
-                        for (String k : ai.metaData.keySet()) {
-                            if ((k.startsWith("FN_")) || (k.startsWith("XG"))) {
-                                String v = String.valueOf(ai.metaData.get(k));
-                                cachedMetaData.put(k, v);
+                        // Filled first and then published whole, so another thread never reads a
+                        // partial map. An app with no meta-data bundle caches an empty map.
+                        Map<String, String> metaData = new HashMap<String, String>();
+                        if (ai.metaData != null) {
+                            for (String k : ai.metaData.keySet()) {
+                                if ((k.startsWith("FN_")) || (k.startsWith("XG"))) {
+                                    String v = String.valueOf(ai.metaData.get(k));
+                                    metaData.put(k, v);
+                                }
                             }
                         }
+                        cachedMetaData = metaData;
                     }
                     catch (PackageManager.NameNotFoundException localNameNotFoundException) {
                         Log.d(Tag, localNameNotFoundException.getMessage() + localNameNotFoundException);
@@ -202,15 +205,20 @@ public class FNUtils {
         return false;
     }
 
-    public static void saveFileToLocal(String filename, String content, Context context) {
+    /** False when the content could not be written. */
+    public static boolean saveFileToLocal(String filename, String content, Context context) {
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = context.openFileOutput(filename, context.MODE_PRIVATE);
             OutputStreamWriter out = new OutputStreamWriter(fileOutputStream, "UTF-8");
             out.write(content);
             out.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            closeQuietly(fileOutputStream);
         }
     }
 
@@ -233,8 +241,20 @@ public class FNUtils {
             return sb.toString();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fileInputStream);
         }
         return default_value;
+    }
+
+    private static void closeQuietly(java.io.Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static PackageInfo getPackageInfo() {
@@ -409,6 +429,8 @@ public class FNUtils {
             if (line != null) {
                 strMacAddr = line.trim();
             }
+            input.close();
+            pp.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -50,6 +50,7 @@ public class RoundWindowBigView extends LinearLayout{
         forum = (Button) findViewById(FileUtil.getResIdFromFileName(context,"id","iv_forum"));
         accountSetting = (Button)findViewById(FileUtil.getResIdFromFileName(context,"id","iv_account"));
         gridLayout = (GridLayout)findViewById(FileUtil.getResIdFromFileName(context,"id","fn_float_view_grid_layout"));
+        msg = findViewById(FileUtil.getResIdFromFileName(context,"id","round_msg"));
 
         // Call order sets the grid order: forum, video, red packet, mini game, account. Each
         // visible button takes the next cell.
