@@ -115,12 +115,20 @@ public class AntiAddictionTest {
     }
 
     @Test
-    public void errorReplyKeepsTheScreenAndFillAgainKeepsTheValues() {
+    public void errorReplyOrNoServerKeepsTheScreenAndFillAgainKeepsTheValues() throws Exception {
         FcmConfirmActivity confirm = loginAndFill("赵六", "11010119900101");
         Host.clickText(confirm, "确认提交");
         Host.waitFor("error toast", () -> "身份证号不正确".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertFalse(confirm.isFinishing());
         assertTrue(FNContext.isLoginCbHolded);
+        Host.stopServer();
+        try {
+            Host.clickText(confirm, "确认提交");
+            Host.waitFor("offline toast", () -> "bad netwrok status!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Host.server();
+        }
+        assertFalse(confirm.isFinishing());
 
         Host.clickText(confirm, "重新填写");
         FcmActivity form = Host.next(FcmActivity.class);

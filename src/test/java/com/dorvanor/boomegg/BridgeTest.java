@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.webkit.WebViewClient;
 
 import com.fensatec.BaseAnalysisProvider;
 import com.fensatec.FNContext;
+import com.fensatec.missions.FNMissions;
 import com.fensatec.user.FNUserinfo;
 import com.tencent.tauth.Tencent;
 
@@ -173,6 +175,9 @@ public class BridgeTest {
         String uid = Host.guestLogin(main).getString("uid");
         main.webview.loadUrl("about:blank");
         page.logOut();
+        FNMissions.addToQueue(() -> {
+            throw new IllegalStateException("a mission that fails; the next ones still run");
+        });
         assertEquals(uid, Host.guestLogin(main).getString("uid"));
     }
 
@@ -187,9 +192,27 @@ public class BridgeTest {
         Host.idle();
         main.onActivityResult(Tencent.REQUEST_LOGIN, Activity.RESULT_CANCELED, null);
         assertEquals("取消登录", Host.toast());
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
         controller.destroy();
         assertEquals(List.of("result 42 -1", "newIntent again", "restart", "permissions 100 -1",
                 "result " + Tencent.REQUEST_LOGIN + " 0", "destroy"), recorder.calls);
+        assertFalse(lock.isHeld());
+        assertTrue(shadowOf(main.webview).wasDestroyCalled());
+    }
+
+    @Test
+    public void onlyTheGamesPagesLoadBesideTheBridgeAndMissingAppsOpenNothing() {
+        WebViewClient client = shadowOf(main.webview).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(main.webview, "https://pass.game.example/pass4/master/pass/110040/shop"));
+        assertTrue(client.shouldOverrideUrlLoading(main.webview, "https://elsewhere.example/page"));
+        Intent outside = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://elsewhere.example/page", outside.getDataString());
+
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(main.webview, "weixin://wap/pay?prepayid=wx01"));
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -113,6 +113,8 @@ public class FloatsQuizTest {
         shadowOf(web).pushEntryToHistory("https://forum-host.example/html/forum/#/post/1");
         forum.onBackPressed();
         assertFalse(forum.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mqqopensdkapi://bizAgent/qm/qr?url=group");
         Host.click(forum, "fn_forum_btn_back");
         assertTrue(forum.isFinishing());
         Host.idle();

@@ -171,6 +171,7 @@ public class LoginTest {
         type(tel, "fn_login_tel_verification_code", code);
         Host.click(tel, "tel_login_txt");
         String firstUid = pageLogin().getString("uid");
+        assertEquals(TEL, server.last("/app/login").get("tel"));
         assertEquals(TEL, FNUtils.getPreferences(app, FNUtils.LOCAL_CACHE_LOGIN_TEL, null));
         assertNotNull(FNUtils.getPreferences(app, FNUtils.LOCAL_CACHE_LOGIN_TEL_TOKEN, null));
 
@@ -233,7 +234,7 @@ public class LoginTest {
     private static Intent qqAnswer(String openid, String accessToken) throws Exception {
         JSONObject response = new JSONObject().put("ret", 0).put("openid", openid).put("access_token", accessToken)
                 .put("pay_token", "qq-pt-1").put("expires_in", 7776000).put("pf", "desktop_m_qq").put("pfkey", "pfk")
-                .put("login_cost", 80).put("query_authority_cost", 30).put("authority_cost", 20).put("expires_time", 1797000000);
+                .put("login_cost", 80).put("query_authority_cost", 30).put("authority_cost", 20).put("expires_time", 1797000000000L);
         return new Intent().putExtra(Tencent.KEY_RESPONSE, response.toString());
     }
 
@@ -252,6 +253,7 @@ public class LoginTest {
         JSONObject data = pageLogin();
         assertEquals("3", server.last("/app/login").get("login_type"));
         assertEquals("qq-openid-7", server.last("/app/login").get("qq_openid"));
+        assertEquals("1797000000000", server.last("/app/login").get("expires_time"));
         assertEquals(FNUserinfo.getInstance().FnUid, data.getString("uid"));
 
         main.webview.loadUrl("about:blank");
