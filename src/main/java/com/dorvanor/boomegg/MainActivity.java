@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.webkit.DownloadListener;
@@ -517,6 +518,7 @@ public class MainActivity extends Activity {
     public void onDestroy() {
         powerlock.release();
         if (webview != null) {
+            ((ViewGroup) webview.getParent()).removeView(webview);
             webview.destroy();
         }
         super.onDestroy();

@@ -11,7 +11,7 @@ public class FNPrivacyConfirmActivity extends Activity {
     private static String Tag = "FNPrivacyConfirmActivity";
 
     /**
-     * Set in onCreate and cleared in finish; FNPrivacyWebActivity.onNo checks it so only one
+     * Set in onCreate and cleared in finish or onDestroy; FNPrivacyWebActivity.onNo checks it so only one
      * confirm screen opens at a time.
      */
     static FNPrivacyConfirmActivity instance;
@@ -44,6 +44,15 @@ public class FNPrivacyConfirmActivity extends Activity {
         instance = null;
         super.finish();
         overridePendingTransition(0,0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also cleared when the system destroys the screen without finish().
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -60,6 +60,16 @@ public class FNWebActivity extends Activity {
         overridePendingTransition(0, 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Also cleared when the system destroys the screen without finish(), so the link opens
+        // again.
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Walks back through the pages visited here. On the first page it re-enables the login buttons

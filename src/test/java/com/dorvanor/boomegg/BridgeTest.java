@@ -2,6 +2,7 @@ package com.dorvanor.boomegg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +200,7 @@ public class BridgeTest {
                 "result " + Tencent.REQUEST_LOGIN + " 0", "destroy"), recorder.calls);
         assertFalse(lock.isHeld());
         assertTrue(shadowOf(main.webview).wasDestroyCalled());
+        assertNull(main.webview.getParent());
     }
 
     @Test
