@@ -11,8 +11,8 @@ public class FNPrivacyConfirmActivity extends Activity {
     private static String Tag = "FNPrivacyConfirmActivity";
 
     /**
-     * Set in onCreate and cleared in finish or onDestroy; FNPrivacyWebActivity.onNo checks it so only one
-     * confirm screen opens at a time.
+     * Set in onCreate and cleared in finish or onDestroy; FNPrivacyWebActivity.onNo checks it so
+     * only one confirm screen opens at a time.
      */
     static FNPrivacyConfirmActivity instance;
 
