@@ -156,7 +156,7 @@ public class MainActivity extends Activity {
 
     private void initWebViewLoadUrl() {
         Log.d(TAG, "==initWebViewLoadUrl: webview初始化开始==");
-        initX5WebView();
+        initWebView();
         Log.d(TAG, "==initWebViewLoadUrl: webview初始化结束==");
         LoadDefaultUrl("");
     }
@@ -178,13 +178,13 @@ public class MainActivity extends Activity {
     }
 
     @SuppressLint("NewApi")
-    private void initX5WebView() {
+    private void initWebView() {
         webview = new WebView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1, 1);
         webview.setLayoutParams(params);
-        Log.d(TAG, "initX5WebView webview: " + webview);
+        Log.d(TAG, "initWebView webview: " + webview);
         RelativeLayout lo = (RelativeLayout) findViewById(R.id.activity_main);
-        Log.d(TAG, "initX5WebView lo" + lo);
+        Log.d(TAG, "initWebView lo" + lo);
         lo.addView(webview, 0);
 
         WebSettings settings = webview.getSettings();
@@ -329,8 +329,7 @@ public class MainActivity extends Activity {
         @JavascriptInterface
         public void pay(String result) {
             try {
-                JSONObject arrResult = new JSONObject(result);
-                sdkPay(arrResult);
+                sdkPay(new JSONObject(result));
             } catch (Exception e1) {
                 Toast.makeText(MainActivity.this, "异常：" + e1.getMessage(), Toast.LENGTH_SHORT).show();
 
@@ -352,8 +351,7 @@ public class MainActivity extends Activity {
         @JavascriptInterface
         public void clientReportData(String result) {
             try {
-                JSONObject arrResult = new JSONObject(result);
-                reportData(arrResult);
+                reportData(new JSONObject(result));
             } catch (Exception e1) {
                 Toast.makeText(MainActivity.this, "异常：" + e1.getMessage(), Toast.LENGTH_SHORT).show();
             }

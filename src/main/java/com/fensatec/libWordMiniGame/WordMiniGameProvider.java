@@ -20,8 +20,8 @@ public class WordMiniGameProvider extends BaseAnalysisProvider
 	}
 	
 	@Override
-    public void onPlayerLogin(String openid, String serverId, int roleLevel, int rolePower,
-    		int billNo, boolean isLoginSuccess)
+    public void onPlayerLogin(String openId, String token, int serverId, int roleLevel,
+    		int gold, boolean isCreateRole)
     {
 		Log.d(TAG, "onPlayerLogin");
 	

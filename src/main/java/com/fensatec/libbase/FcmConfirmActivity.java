@@ -120,12 +120,12 @@ public class FcmConfirmActivity extends Activity {
                     int ret = jsonObject.getInt("ret");
                     if (ret == 0)
                     {
-                        JSONObject pay = jsonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         // Applies the returned settings first, since the checks below read
                         // GameConf.
-                        GameConf.initFcmCnf(pay);
+                        GameConf.initFcmCnf(data);
 
-                        int lvl = pay.getInt("minor_level");
+                        int lvl = data.getInt("minor_level");
                         FcmReport.report(FcmReport.scene_confirm,"result_suc",lvl);
 
                         if (GameConf.isRealNamed || !GameConf.needRealName) //实名成功或不需要实名认证

@@ -69,8 +69,8 @@ public class PrivacyProvider extends BaseAnalysisProvider {
     }
 
     @Override
-    public void onPlayerRegister(String uuid, String userId) {
-        Log.d(TAG, "onPlayerRegister -> " + uuid + "," + userId);
+    public void onPlayerRegister(String openid, String serverId) {
+        Log.d(TAG, "onPlayerRegister -> " + openid + "," + serverId);
     }
 
     @Override
@@ -94,13 +94,13 @@ public class PrivacyProvider extends BaseAnalysisProvider {
     }
 
     @Override
-    public void onPlayerLogin(String uuid, String userId, int serverId, int roleId, int roleLevel, boolean isSdkRegister) {
-        Log.d(TAG, "onPlayerLogin -> " + uuid + "," + userId);
+    public void onPlayerLogin(String openId, String token, int serverId, int roleLevel, int gold, boolean isCreateRole) {
+        Log.d(TAG, "onPlayerLogin -> " + openId + "," + token);
     }
 
     @Override
-    public void onCreateRole(String uuid, int serverId, String roleName) {
-        Log.d(TAG, "onCreateRole -> " + uuid + "," + roleName);
+    public void onCreateRole(String openId, int serverId, String roleName) {
+        Log.d(TAG, "onCreateRole -> " + openId + "," + roleName);
     }
 
     @Override

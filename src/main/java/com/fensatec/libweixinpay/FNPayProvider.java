@@ -149,7 +149,7 @@ public class FNPayProvider extends BaseAnalysisProvider {
     }
 
     @Override
-    public void onPlayerLogin(String roleId, String roleName, int roleLevel, int serverId, int envroment, boolean isTrail) {
+    public void onPlayerLogin(String openId, String token, int serverId, int roleLevel, int gold, boolean isCreateRole) {
         Log.d(Tag, "onPlayerLogin");
         if (!FNMissions.isAccountRequestFinished) {
             return;
