@@ -180,7 +180,7 @@ public class MainActivity extends Activity {
     @SuppressLint("NewApi")
     private void initWebView() {
         webview = new WebView(this);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1, 1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
         webview.setLayoutParams(params);
         Log.d(TAG, "initWebView webview: " + webview);
         RelativeLayout lo = (RelativeLayout) findViewById(R.id.activity_main);
@@ -424,8 +424,10 @@ public class MainActivity extends Activity {
     }
 
 
-    final int uiFlag19 = 5894;
-    private final int uiFlag14 = 2;
+    final int uiFlag19 = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+    private final int uiFlag14 = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
     private long firstTime = 0;
 
     public void doAdapter() {

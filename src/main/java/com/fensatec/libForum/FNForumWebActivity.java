@@ -118,7 +118,7 @@ public class FNForumWebActivity extends Activity {
                 Log.d(Tag, "url:" + url);
                 // QQ SDK links and APK downloads are handed to external apps
                 if (url.startsWith("mqqopensdkapi://") || url.endsWith(".apk")) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {

@@ -114,7 +114,7 @@ public class Alipay {
                                 keyOutStream.close();
 
                                 int statusCode = con.getResponseCode();
-                                if (statusCode == 200) {
+                                if (statusCode == HttpURLConnection.HTTP_OK) {
                                     StringBuffer strBuffer = new StringBuffer();
                                     InputStream iStrm = con.getInputStream();
                                     BufferedReader in = new BufferedReader(new InputStreamReader(iStrm));

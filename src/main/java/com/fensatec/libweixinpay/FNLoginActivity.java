@@ -160,18 +160,14 @@ public class FNLoginActivity extends Activity {
         FNQqGroup.joinQqGroup();
     }
 
-    /**
-     * The numeric login types used across this class are 1 = guest, 2 = WeChat, 3 = QQ, and 4 =
-     * tel in FNTelLoginActivity.
-     */
     public void onWxLogin(View view) {
         Log.d(Tag, "qq login clicked");
-        onLogin(view, 2, new FNLoginCallback());
+        onLogin(view, FNLogin.WxLogin, new FNLoginCallback());
     }
 
     public void onQqLogin(View view) {
         Log.d(Tag, "qq login clicked");
-        onLogin(view, 3, new FNLoginCallback());
+        onLogin(view, FNLogin.QqLogin, new FNLoginCallback());
     }
 
     /**
@@ -199,7 +195,7 @@ public class FNLoginActivity extends Activity {
 
     public void onGuestLogin(View view) {
         Log.d(Tag, "guest login clicked");
-        onLogin(view, 1, new FNLoginCallback());
+        onLogin(view, FNLogin.GustLogin, new FNLoginCallback());
     }
 
     /**

@@ -138,7 +138,7 @@ public class FNTelLoginActivity extends Activity {
                 params.put("tel", telInput.getText().toString());
                 params.put("code", codeInput.getText().toString());
 
-                FNMissions.addLoginMission(4, params, new FNLoginHandler() {
+                FNMissions.addLoginMission(FNLogin.TelLogin, params, new FNLoginHandler() {
                     @Override
                     public void onLoginResult(int ret, String msg) {
 

@@ -41,12 +41,12 @@ public class FNUtils {
     public static void openAppDetailSettingPage(Context context) {
         Intent localIntent = new Intent();
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Versions 9 and up use the standard app details action; older ones open the settings
+        // Gingerbread and up use the standard app details action; older ones open the settings
         // activity by class name.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
@@ -143,9 +143,8 @@ public class FNUtils {
                 {
                     try
                     {
-                        // Flag 128 asks the package manager to include meta-data; values are
-                        // stored as String.valueOf, so numbers become text.
-                        ApplicationInfo ai = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), 128);
+                        // Values are stored as String.valueOf, so numbers become text.
+                        ApplicationInfo ai = paramContext.getPackageManager().getApplicationInfo(paramContext.getPackageName(), PackageManager.GET_META_DATA);
                         // Filled first and then published whole, so another thread never reads a
                         // partial map. An app with no meta-data bundle caches an empty map.
                         Map<String, String> metaData = new HashMap<String, String>();

@@ -80,7 +80,7 @@ public class RoundView {
     private void createBigWindow(Context context) {
         removeSmallWindow(context);
         viewMask = new RoundViewMask(context);
-        container(context).addView(viewMask, new FrameLayout.LayoutParams(-1, -1));
+        container(context).addView(viewMask, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         bigWindow = new RoundWindowBigView(context);
         container(context).addView(bigWindow, atEdge(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
