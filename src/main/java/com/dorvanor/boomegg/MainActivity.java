@@ -96,8 +96,7 @@ public class MainActivity extends Activity {
         powerlock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "WakeLock:");
         powerlock.setReferenceCounted(false);
         // 按保存的设置保持屏幕常亮
-        Boolean isOn = _getScreenOn();
-        if (isOn) {
+        if (_getScreenOn()) {
             _setScreenOn(true);
         }
         mainHandler = new Handler() {
@@ -183,7 +182,7 @@ public class MainActivity extends Activity {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
         webview.setLayoutParams(params);
         Log.d(TAG, "initWebView webview: " + webview);
-        RelativeLayout lo = (RelativeLayout) findViewById(R.id.activity_main);
+        RelativeLayout lo = findViewById(R.id.activity_main);
         Log.d(TAG, "initWebView lo" + lo);
         lo.addView(webview, 0);
 
@@ -230,7 +229,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        myProgressBar = (ProgressBar) findViewById(R.id.myProgressBar);
+        myProgressBar = findViewById(R.id.myProgressBar);
 
         webview.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -265,8 +264,7 @@ public class MainActivity extends Activity {
             }
         });
         addLayoutListener(findViewById(R.id.activity_main));
-        JavaScriptInterface jsi = new JavaScriptInterface(this);
-        webview.addJavascriptInterface(jsi, "X5App");
+        webview.addJavascriptInterface(new JavaScriptInterface(this), "X5App");
     }
 
     /** Opens the address in the app that views it; with no such app installed, nothing opens. */
@@ -321,9 +319,7 @@ public class MainActivity extends Activity {
 
         @JavascriptInterface
         public String getOnlyId() {
-            String onlyId = MainActivity.this.getOnlyId();
-
-            return onlyId;
+            return MainActivity.this.getOnlyId();
         }
 
         @JavascriptInterface

@@ -37,8 +37,8 @@ public class FNForumWebActivity extends Activity {
         instance = this;
         setContentView(ResourceUtil.getResourcesIdByName(this,"layout", "activity_web_forum"));
 
-        mBtnBack = (Button) findViewById(ResourceUtil.getResourcesIdByName(this,"id", "fn_forum_btn_back"));
-        mWebView = (WebView) findViewById(ResourceUtil.getResourcesIdByName(this,"id", "fn_forum_web_view"));
+        mBtnBack = findViewById(ResourceUtil.getResourcesIdByName(this,"id", "fn_forum_btn_back"));
+        mWebView = findViewById(ResourceUtil.getResourcesIdByName(this,"id", "fn_forum_web_view"));
 
 
         setOnClickListener();

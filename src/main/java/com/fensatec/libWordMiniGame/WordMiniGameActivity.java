@@ -74,7 +74,7 @@ public class WordMiniGameActivity extends Activity {
         ((TextView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "wmg_result_title"))).setText(WordMiniGameManager.resultTitle + ": " + result.title);
         ((TextView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "wmg_result_desc"))).setText(WordMiniGameManager.resultDes);
         ((TextView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "wmg_gift_code"))).setText(result.giftCode);
-        LinearLayout rewards = (LinearLayout) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "wmg_rewards"));
+        LinearLayout rewards = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "wmg_rewards"));
         for (HashMap<String, String> reward : result.rewardsList) {
             ImageView icon = new ImageView(this);
             icon.setImageResource(ResourceUtil.getResourcesIdByName(this, "drawable", "fn_reward_icon"));

@@ -136,7 +136,7 @@ public class WordMiniGameManager
     public static Question getQuestion()
     {
     	// 根据下标取值，each index - 1
-        if(curQuestionIndex <= (questionsList.toArray()).length)
+        if(curQuestionIndex <= questionsList.size())
         {
         	// curQuestionIndex is 1-based here, so index 1 reads list item 0; a value of 0 passes
         	// the size check and would ask for item -1.
@@ -156,10 +156,10 @@ public class WordMiniGameManager
     {
     	// The first result with a grade_opt entry equal to the full answer string wins, e.g.
     	// "ABA"; with no match an empty Result is returned.
-    	for(int i = 0; i < resultsList.toArray().length; i++)
+    	for(int i = 0; i < resultsList.size(); i++)
         {
 			Result result = WordMiniGameManager.resultsList.get(i);
-			for(int j = 0; j < result.selOptionList.toArray().length; j++)
+			for(int j = 0; j < result.selOptionList.size(); j++)
 			{
 				if(result.selOptionList.get(j).equals(WordMiniGameManager.selOptionList))
 				{

@@ -25,8 +25,8 @@ public class FcmActivity extends Activity {
         super.onCreate(savedInstanceState);
         instance = this;
         setContentView(ResourceUtil.getResourcesIdByName(this, "layout", "fn_fcm"));
-        nameInput = (EditText) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fcm_name"));
-        idInput = (EditText) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fcm_id"));
+        nameInput = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fcm_name"));
+        idInput = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fcm_id"));
         nameInput.setText(getIntent().getStringExtra("name"));
         idInput.setText(getIntent().getStringExtra("id"));
         FcmReport.report(FcmReport.scene_form, "show", 0);

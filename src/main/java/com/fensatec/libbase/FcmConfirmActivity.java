@@ -37,11 +37,11 @@ public class FcmConfirmActivity extends Activity {
         name = intent.getStringExtra("name");
         id = intent.getStringExtra("id");
         if (!TextUtils.isEmpty(name)){
-            TextView tv = (TextView) findViewById(ResourceUtil.getResourcesIdByName(this,"id","fcm_con_name"));
+            TextView tv = findViewById(ResourceUtil.getResourcesIdByName(this,"id","fcm_con_name"));
             tv.setText(name);
         }
         if(!TextUtils.isEmpty(id)){
-            TextView tv = (TextView) findViewById(ResourceUtil.getResourcesIdByName(this,"id","fcm_con_id"));
+            TextView tv = findViewById(ResourceUtil.getResourcesIdByName(this,"id","fcm_con_id"));
             tv.setText(id);
         }
         FcmReport.report(FcmReport.scene_confirm,"show",0);

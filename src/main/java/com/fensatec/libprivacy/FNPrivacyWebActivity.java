@@ -12,7 +12,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.fensatec.FNContext;
 import com.fensatec.FNLifecycleBroadcast;
@@ -53,9 +52,9 @@ public class FNPrivacyWebActivity extends Activity {
             return;
         }
 
-        mWebView = (WebView) this
+        mWebView = this
                 .findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_privacy_webview"));
-        final ImageView back = (ImageView) this
+        final ImageView back = this
                 .findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_privacy_btn_back"));
         // Goes back one page and hides the button; onPageStarted shows it again if the page
         // reached is not the privacy URL.
@@ -100,8 +99,8 @@ public class FNPrivacyWebActivity extends Activity {
         // only when the page is shown.
         FNContext.UserAgent = mWebView.getSettings().getUserAgentString();
 
-        ((ImageView) this
-                .findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_privacy_btn_no_bg")))
+        this
+                .findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_privacy_btn_no_bg"))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -109,8 +108,8 @@ public class FNPrivacyWebActivity extends Activity {
                     }
                 });
 
-        ((TextView) this
-                .findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_privacy_btn_no_text")))
+        this
+                .findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_privacy_btn_no_text"))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -118,8 +117,8 @@ public class FNPrivacyWebActivity extends Activity {
                     }
                 });
 
-        ((ImageView) this
-                .findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_privacy_btn_yes_bg")))
+        this
+                .findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_privacy_btn_yes_bg"))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -127,8 +126,8 @@ public class FNPrivacyWebActivity extends Activity {
                     }
                 });
 
-        ((TextView) this
-                .findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_privacy_btn_yes_text")))
+        this
+                .findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_privacy_btn_yes_text"))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -182,10 +181,9 @@ public class FNPrivacyWebActivity extends Activity {
             FNContext.isReadPrivacy = true;
 
             // Saved to shared preferences so consent persists after a restart.
-            String str = "true";
             FNUtils.write2SharedPreferences(
                     FNContext.getInstance().getApplicationContext(),
-                    FNUtils.LOCAL_CACHE_PRIVACY, str);
+                    FNUtils.LOCAL_CACHE_PRIVACY, "true");
 
             this.handlerPrivacyCallBack(true);
         }

@@ -228,7 +228,7 @@ public class Alipay {
                         }
 
                         PayTask alipay = new PayTask(FNContext.getInstance().getGameActivity());
-                        Log.d(TAG, "支付参数:" + (String) orderInfo);
+                        Log.d(TAG, "支付参数:" + orderInfo);
                         // payV2 blocks until the user finishes, so it runs on its own thread, and
                         // its result goes to mHandler.
                         Map<String, String> result = alipay.payV2(orderInfo, true);
@@ -264,10 +264,10 @@ public class Alipay {
                 // extra "&" in the output.
                 if (sb.length() > 0)
                     sb.append("&");
-                String key = (String) i.next();
+                String key = i.next();
                 if (key == null)
                     continue;
-                String value = (String) fields.get(key);
+                String value = fields.get(key);
                 if (value == null)
                     continue;
                 sb.append(java.net.URLEncoder.encode(key, "UTF-8"));

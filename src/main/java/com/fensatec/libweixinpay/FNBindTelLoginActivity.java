@@ -134,10 +134,9 @@ public class FNBindTelLoginActivity extends Activity {
 								FNUtils.write2SharedPreferences(FNContext.getInstance().getApplicationContext(), FNUtils.LOCAL_CACHE_LOGIN_TEL, telInput.getText().toString());
 								FNUserinfo.getInstance().IsBindTel = true;
 								ToastUtil.toast("成功绑定手机号");
-								FNLoginHandlerImpl impl = new FNLoginHandlerImpl();
 								// Passes ret 0 with an empty message, so the success path of the
 								// shared login handler runs.
-								impl.onLoginResult(ret, "");
+								new FNLoginHandlerImpl().onLoginResult(ret, "");
 							} else {
 								ToastUtil.toast("绑定手机号失败");
 								bindBtn.setClickable(true);

@@ -88,8 +88,7 @@ public class FNBindTelLoginDetailActivity extends Activity{
                     FNTelLoginActivity.hide();
                     FNLoginActivity.hide();
                     FNBindTelLoginDetailActivity.hide();
-                    FNLoginHandlerImpl impl = new FNLoginHandlerImpl();
-                    impl.onLoginResult(ret, msg);
+                    new FNLoginHandlerImpl().onLoginResult(ret, msg);
                 } else {
                     // After a failed quick login the stored token is dropped, so the next attempt
                     // cannot reuse it.

@@ -94,8 +94,7 @@ public class FNLogin {
 						// and the shared handler get -110 with the raw message.
 						if (!useLoginImpl) {
 							handler.onLoginResult(-110, msg.toString());
-							FNLoginHandlerImpl impl = new FNLoginHandlerImpl();
-							impl.onLoginResult(-110, msg.toString());
+							new FNLoginHandlerImpl().onLoginResult(-110, msg.toString());
 						}
 					}
 				});

@@ -106,13 +106,13 @@ public class FNLoginActivity extends Activity {
         // instance.
         instance = this;
 
-        wxBtn = (ConstraintLayout) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "wechat"));
-        qqBtn = (ConstraintLayout) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "qq"));
-        telBtn = (ConstraintLayout) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "tel"));
-        guestBtn = (ConstraintLayout) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "guest"));
-        checkbox = (CheckBox) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "checkBox"));
+        wxBtn = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "wechat"));
+        qqBtn = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "qq"));
+        telBtn = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "tel"));
+        guestBtn = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "guest"));
+        checkbox = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "checkBox"));
 
-        addGroupBtn = (ImageView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_add_group"));
+        addGroupBtn = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_add_group"));
 
         // Needs all four button fields, so it must come after the findViewById calls.
         buildLoginMethods();
@@ -177,8 +177,7 @@ public class FNLoginActivity extends Activity {
     public void onTelLogin(View view) {
         Log.d(Tag, "tel login clicked");
 
-        boolean isAgreePrivacy = checkPrivacy(view);
-        if (!isAgreePrivacy) {
+        if (!checkPrivacy(view)) {
             return;
         }
 
@@ -229,8 +228,7 @@ public class FNLoginActivity extends Activity {
      * The callback parameter is not used; a new FNLoginCallback is passed on instead.
      */
     private void onLogin(View view, int loginType, FNLoginHandler callback) {
-        boolean isAgreePrivacy = checkPrivacy(view);
-        if (!isAgreePrivacy) {
+        if (!checkPrivacy(view)) {
             return;
         }
 
@@ -295,7 +293,7 @@ public class FNLoginActivity extends Activity {
 
 
     private void privacyCheck() {
-        CheckBox checkbox = (CheckBox) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "checkBox"));
+        CheckBox checkbox = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "checkBox"));
 
         if (!checkbox.isChecked()) {
             checkbox.setChecked(true);

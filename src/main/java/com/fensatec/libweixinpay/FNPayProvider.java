@@ -70,8 +70,7 @@ public class FNPayProvider extends BaseAnalysisProvider {
         Log.d(Tag, "onFcmFinished");
         if (FNContext.isLoginCbHolded) {
             FNContext.isLoginCbHolded = false;
-            FNLoginHandlerImpl callback = new FNLoginHandlerImpl();
-            callback.onLoginResult(0, "");
+            new FNLoginHandlerImpl().onLoginResult(0, "");
         }
     }
 

@@ -49,10 +49,10 @@ public class FNTelLoginActivity extends Activity {
 
         instance = this;
 
-        EditText telInput = (EditText) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_login_tel_phone"));
-        EditText codeInput = (EditText) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_login_tel_verification_code"));
+        EditText telInput = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_login_tel_phone"));
+        EditText codeInput = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_login_tel_verification_code"));
 
-        ImageView backBtn = (ImageView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_login_tel_back"));
+        ImageView backBtn = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_login_tel_back"));
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -64,7 +64,7 @@ public class FNTelLoginActivity extends Activity {
             }
         });
 
-        TextView getCodeBtn = (TextView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_login_tel_get_code_txt"));
+        TextView getCodeBtn = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_login_tel_get_code_txt"));
 
         getCodeBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -117,7 +117,7 @@ public class FNTelLoginActivity extends Activity {
         });
 
 
-        TextView loginBtn = (TextView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "tel_login_txt"));
+        TextView loginBtn = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "tel_login_txt"));
         loginBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -149,8 +149,7 @@ public class FNTelLoginActivity extends Activity {
                             // Stores the number as typed at login time; this is the saved number
                             // showTelQuickLogin later reads.
                             FNUtils.write2SharedPreferences(FNContext.getInstance().getApplicationContext(), FNUtils.LOCAL_CACHE_LOGIN_TEL, telInput.getText().toString());
-                            FNLoginHandlerImpl callback = new FNLoginHandlerImpl();
-                            callback.onLoginResult(ret, msg);
+                            new FNLoginHandlerImpl().onLoginResult(ret, msg);
                         } else {
                             ToastUtil.toast(getString(ResourceUtil.getResourcesIdByName(FNTelLoginActivity.this, "string", "fn_login_failed")));
                             loginBtn.setClickable(true);

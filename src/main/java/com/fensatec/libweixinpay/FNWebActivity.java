@@ -32,7 +32,7 @@ public class FNWebActivity extends Activity {
 
         setContentView(ResourceUtil.getResourcesIdByName(this, "layout", "fn_web"));
 
-        WebView webView = (WebView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_login_privacy_webview"));
+        WebView webView = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_login_privacy_webview"));
 
         webView.getSettings().setJavaScriptEnabled(true);
 
@@ -43,7 +43,7 @@ public class FNWebActivity extends Activity {
         webView.loadUrl(urlStr);
 
         //返回
-        ImageView backBtn = (ImageView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_login_privacy_btn_back"));
+        ImageView backBtn = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_login_privacy_btn_back"));
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class FNWebActivity extends Activity {
      */
     public void onBackPressed() {
         Log.d(Tag, "onBackPressed");
-        WebView webView = (WebView) findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_login_privacy_webview"));
+        WebView webView = findViewById(ResourceUtil.getResourcesIdByName(this, "id", "fn_login_privacy_webview"));
         if (webView.getUrl() != null && !webView.getUrl().equals(urlStr)) {
             webView.goBack();
         } else {

@@ -169,7 +169,7 @@ public class FNUtils {
             return null;
         }
 
-        return (String)cachedMetaData.get(key);
+        return cachedMetaData.get(key);
     }
 
     /**

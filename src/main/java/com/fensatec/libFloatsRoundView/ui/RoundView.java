@@ -53,7 +53,7 @@ public class RoundView {
     }
 
     private static ViewGroup container(Context context) {
-        return (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+        return ((Activity) context).findViewById(android.R.id.content);
     }
 
     private static FrameLayout.LayoutParams atEdge(int width, int height) {

@@ -23,7 +23,7 @@ public class RoundViewMask extends LinearLayout{
 		// host app's resources.
 		LayoutInflater.from(context).inflate(
 				FileUtil.getResIdFromFileName(context,"layout", "floats_round_view_mask"), this);
-		ImageView mask=(ImageView)findViewById(FileUtil.getResIdFromFileName(context,"id", "roundViewMask"));
+		ImageView mask=findViewById(FileUtil.getResIdFromFileName(context,"id", "roundViewMask"));
 		mask.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -42,14 +42,13 @@ public class RoundWindowBigView extends LinearLayout{
         this.context=context;
         String viewId=RoundView.isNearLeft?"floats_round_view_pop_left":"floats_round_view_pop_right";
         LayoutInflater.from(context).inflate(FileUtil.getResIdFromFileName(context,"layout",viewId), this);
-        iv_content = (ImageView) findViewById(FileUtil.getResIdFromFileName(context,"id","iv_content"));
-        redPacket = (Button) findViewById(FileUtil.getResIdFromFileName(context,"id","iv_red_packet"));
-        miniGame =  (Button) findViewById(FileUtil.getResIdFromFileName(context,"id","iv_mini_game"));
-        forum = (Button) findViewById(FileUtil.getResIdFromFileName(context,"id","iv_forum"));
-        video = (Button) findViewById(FileUtil.getResIdFromFileName(context,"id","iv_video"));
-        forum = (Button) findViewById(FileUtil.getResIdFromFileName(context,"id","iv_forum"));
-        accountSetting = (Button)findViewById(FileUtil.getResIdFromFileName(context,"id","iv_account"));
-        gridLayout = (GridLayout)findViewById(FileUtil.getResIdFromFileName(context,"id","fn_float_view_grid_layout"));
+        iv_content = findViewById(FileUtil.getResIdFromFileName(context,"id","iv_content"));
+        redPacket = findViewById(FileUtil.getResIdFromFileName(context,"id","iv_red_packet"));
+        miniGame = findViewById(FileUtil.getResIdFromFileName(context,"id","iv_mini_game"));
+        forum = findViewById(FileUtil.getResIdFromFileName(context,"id","iv_forum"));
+        video = findViewById(FileUtil.getResIdFromFileName(context,"id","iv_video"));
+        accountSetting = findViewById(FileUtil.getResIdFromFileName(context,"id","iv_account"));
+        gridLayout = findViewById(FileUtil.getResIdFromFileName(context,"id","fn_float_view_grid_layout"));
         msg = findViewById(FileUtil.getResIdFromFileName(context,"id","round_msg"));
 
         // Call order sets the grid order: forum, video, red packet, mini game, account. Each
@@ -114,12 +113,12 @@ public class RoundWindowBigView extends LinearLayout{
                FNLifecycleBroadcast.getInstance().onFloatsRoundViewItemClick(2);
            }
        });
-       accountSetting.setOnClickListener((new OnClickListener() {
+       accountSetting.setOnClickListener(new OnClickListener() {
            @Override
            public void onClick(View v) {
                FNLifecycleBroadcast.getInstance().onFloatsRoundViewItemClick(3);
            }
-       }));
+       });
         video.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
