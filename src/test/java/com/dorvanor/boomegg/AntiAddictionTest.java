@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** JOBS 15: the real-name check after login, the confirm screen, countdown and ban. */
+/** The real-name check after login, the confirm screen, countdown and ban. */
 @RunWith(RobolectricTestRunner.class)
 public class AntiAddictionTest {
 

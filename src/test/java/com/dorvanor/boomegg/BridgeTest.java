@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** JOBS 9, 10 and 16: role reports, the page's bridge calls, lifecycle forwarding. */
+/** Role reports, the page's bridge calls, lifecycle forwarding. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** JOBS 11 to 13: the floating menu after a role login, the forum page and the word quiz. */
+/** The floating menu after a role login, the forum page and the word quiz. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatsQuizTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** JOBS 3 to 7 and 14: the login screen, each login method, and account settings. */
+/** The login screen, each login method, and account settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** JOBS 8: the page's order through the pay screen, the server and Alipay to the notifier. */
+/** The page's order through the pay screen, the server and Alipay to the notifier. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

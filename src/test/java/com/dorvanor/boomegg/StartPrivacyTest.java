@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** JOBS 1 and 2: the start, and the privacy page on first start. */
+/** The start, and the privacy page on first start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPrivacyTest {
 
